@@ -1,0 +1,21 @@
+package com.rennelor.vna;
+
+import com.rennelor.vna.measurement.MeasurementResults;
+import com.rennelor.vna.measurement.SParameter;
+
+/**
+ * Device driver interface for VNA devices.
+ *
+ */
+public interface VnaDevice extends AutoCloseable {
+	
+	void configure(boolean refresh, int fstart, int fstop, int fstep, SParameter... channels);
+	
+	MeasurementResults getSweep();
+	
+	RfMath getInfo();
+	
+	@Override
+	void close();
+	
+}

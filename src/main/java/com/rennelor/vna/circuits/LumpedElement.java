@@ -1,0 +1,41 @@
+package com.rennelor.vna.circuits;
+
+import com.rennelor.vna.RfMath;
+import com.rennelor.vna.Transform;
+import com.rennelor.vna.math.Complex;
+
+public abstract class LumpedElement implements Transform {
+	protected double inductance, capacitance, resistance;
+	public final void setValues(double inductance, double capacitance, double resistance) {
+		this.inductance = inductance;
+		this.capacitance = capacitance;
+		this.resistance = resistance;
+	}
+	/**
+	 * Converts the reflection to an impedance, adds the series impedance, and converts back. A
+	 * non-finite value on either side yields +1.
+	 */
+	public static Complex combineSeries(Complex point, Complex impedance) {
+		Complex tempZ = RfMath.toImpedance(point, 50.0);
+		if (tempZ.isFinite() && impedance.isFinite()) {
+			tempZ.add(impedance);
+			return RfMath.toAdmittance(tempZ, 50.0);
+		} else {
+			return Complex.fromRectangular(1, 0);
+		}
+	}
+	/**
+	 * The second argument is added to the admittance, so callers pass an admittance. A non-finite
+	 * value on either side yields -1.
+	 */
+	public static Complex combineParallel(Complex z1, Complex z2) {
+		Complex tempG = new Complex(1, 0).subtract(z1).divide(new Complex(1, 0).add(z1)).divideReal(50.0);
+		if (tempG.isFinite() && z2.isFinite()) {
+			tempG.add(z2);
+			z1 = Complex.multiplied(tempG, 50.0);
+			return new Complex(1, 0).subtract(z1).divide(new Complex(1, 0).add(z1));
+		} else {
+			return Complex.fromRectangular(-1, 0);
+		}
+	}
+}

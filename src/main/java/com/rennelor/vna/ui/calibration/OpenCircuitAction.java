@@ -1,0 +1,58 @@
+package com.rennelor.vna.ui.calibration;
+
+import com.rennelor.vna.BaseAction;
+import com.rennelor.vna.VNA;
+import com.rennelor.vna.calibration.StandardType;
+import com.rennelor.vna.circuits.CalibrationStandard;
+import com.rennelor.vna.measurement.MeasurementResults;
+import com.rennelor.vna.measurement.SParameter;
+
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.util.ArrayList;
+
+import javax.swing.Icon;
+
+/**
+ * Shifts a port by trying to observe it as an open circuit.
+ */
+final class OpenCircuitAction extends BaseAction {
+    final ReferencePlaneControls controls;
+    private final SParameter input;
+
+    OpenCircuitAction(ReferencePlaneControls controls, String name, Icon icon, String desc, Integer mnemonic, SParameter input) {
+        super(name, null, desc, mnemonic);
+        this.controls = controls;
+        this.input = input;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent e) {
+        Component source = (Component)e.getSource();
+
+        // Select the proper button to reflect state of reference plane shift
+        controls.actionsByInput[input.ordinal()].setSwingSelected(true);
+
+        // Get samples for open-circuit measurement
+        MeasurementResults r = controls.vna.getLatestSweep();
+        // With no sweep, or no records for this parameter, the shift is cleared and the user is
+        // told.
+        ArrayList records = (r == null) ? null : r.getRecords(input);
+        boolean ok = (records != null) && (!records.isEmpty());
+
+        // Create an open-circuit shift from sweep results
+        if (ok) {
+            // Get sweep results de-embedded from error terms of full-cal
+            controls.vna.getCalibration().correct(r);
+
+            // Create an open-circuit shift from last sweep results
+            CalibrationStandard delay = new CalibrationStandard(StandardType.OPEN, records);
+            controls.shifts.setCircuit(input, delay);
+            controls.vna.addListener(controls.shifts);
+        } else {
+            controls.clearShift(input);
+            VNA.showMessage(source, "No measurement data available", null);
+        }
+        setSwingSelected(true);
+    }
+}

@@ -1,0 +1,35 @@
+package com.rennelor.vna.ui.chart;
+
+import java.util.Iterator;
+
+/**
+ * Runs on the event thread after refresh or a trace update.
+ */
+final class RefreshTask implements Runnable {
+	private TraceChart2 chart;
+	RefreshTask(TraceChart2 chart) {
+		this.chart = chart;
+	}
+	@Override
+	public final void run() {
+		TraceChart2 chart = this.chart;
+		// The loop does not break, so the last match wins; refresh keeps each trace only once.
+		chart.selectedTrace = null;
+		Iterator it = chart.traces.iterator();
+		while (it.hasNext()) {
+			com.rennelor.vna.data.SweepData trace;
+			if (!(trace = (com.rennelor.vna.data.SweepData) it.next()).name.equals(chart.selectedName))
+				continue;
+			chart.selectedTrace = trace;
+		}
+		// A selected trace that is not among the visible ones is still fetched from the model.
+		if (chart.selectedTrace == null && chart.selectedName != null)
+			chart.selectedTrace = chart.model.getTrace(chart.selectedName);
+		it = chart.markerPanels.iterator();
+		while (it.hasNext()) {
+			MarkerPanel panel;
+			(panel = (MarkerPanel) it.next()).updateInfo();
+		}
+		chart.repaintChart();
+	}
+}

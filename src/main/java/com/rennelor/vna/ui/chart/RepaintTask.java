@@ -1,0 +1,15 @@
+package com.rennelor.vna.ui.chart;
+
+/**
+ * Queued with invokeLater so marker changes repaint on the event thread.
+ */
+final class RepaintTask implements Runnable {
+	private TraceChart2 chart;
+	RepaintTask(TraceChart2 chart) {
+		this.chart = chart;
+	}
+	@Override
+	public final void run() {
+		chart.repaintChart();
+	}
+}

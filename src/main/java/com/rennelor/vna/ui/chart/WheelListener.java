@@ -1,0 +1,34 @@
+package com.rennelor.vna.ui.chart;
+
+import java.awt.event.MouseWheelEvent;
+import java.awt.event.MouseWheelListener;
+
+final class WheelListener implements MouseWheelListener {
+
+	private AxisControlPanel panel;
+	
+	WheelListener(AxisControlPanel panel) { 
+		this.panel = panel;
+	}
+	
+	@Override
+	public final void mouseWheelMoved(MouseWheelEvent arg0) {
+		
+		// rescale the axis depending on the wheel direction
+		int rotation = arg0.getWheelRotation();
+		// Each event rescales by one zoom step, however many notches it reports. Zero rotation
+		// changes nothing. Rolling up calls zoomOut.
+		if (rotation < 0) {
+			
+			panel.axis.zoomOut();
+			panel.updateButtons();
+			panel.chart.repaintChart();
+		}
+		else if (rotation > 0) {
+			
+			panel.axis.zoomIn();
+			panel.updateButtons();
+			panel.chart.repaintChart();
+		}
+	}
+}
