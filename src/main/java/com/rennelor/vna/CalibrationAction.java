@@ -5,22 +5,19 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.Icon;
 
-/**
- * This action displays the calibration configuration dialog.
- * 
- */
 final class CalibrationAction extends BaseAction {
 	final VNA vna;
 
-	CalibrationAction(VNA vna, String name, Icon icon, String tooltip, Integer mnemonic) {
-		// Name is ignored; the action shows no text.
-		super(null, icon, tooltip, mnemonic);
+	CalibrationAction(VNA vna, String name, Icon icon, String tooltip, Integer mnemonic, boolean enabled,
+			boolean selected) {
+		// Name and selected are dropped; the action starts unselected.
+		super(null, icon, tooltip, mnemonic, enabled, false);
 		this.vna = vna;
 	}
 
 	@Override
 	public void actionPerformed(ActionEvent ev) {
-		// The event must be non-null and come from a Component.
-		vna.showCalibrationDialog((Component) ev.getSource());
+		// A null event is allowed and passes a null component.
+		vna.requestCalibration(ev == null ? null : (Component) ev.getSource());
 	}
 }

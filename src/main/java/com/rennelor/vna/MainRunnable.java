@@ -17,7 +17,7 @@ final class MainRunnable implements Runnable {
 	public void run() {
 		// Throwable is caught so startup errors reach the user as a dialog as well as the console.
 		try {
-			VNA.start2(args);
+			VNA.start(args);
 		} catch (Throwable e) {
 			e.printStackTrace();
 			JOptionPane.showMessageDialog(null, "Unexpected error: \n" + e.getMessage());

@@ -5,6 +5,10 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.Icon;
 
+/**
+ * This action saves the chosen traces to a file.
+ * 
+ */
 final class SaveAction extends BaseAction {
 	final VNA vna;
 
@@ -17,6 +21,6 @@ final class SaveAction extends BaseAction {
 	@Override
 	public void actionPerformed(ActionEvent ev) {
 		// The event must be non-null and come from a Component.
-		vna.showCircuitEditor((Component) ev.getSource());
+		vna.saveToFile((Component) ev.getSource());
 	}
 }

@@ -28,8 +28,8 @@ final class ShutdownThread extends Thread {
 		if (vna.circuitFrame != null) {
 			vna.circuitFrame.dispose();
 		}
-		if (vna.chartFrame != null) {
-			vna.chartFrame.dispose();
+		if (vna.settingsFrame != null) {
+			vna.settingsFrame.dispose();
 		}
 	}
 }

@@ -2,13 +2,13 @@ package com.rennelor.vna;
 
 import com.rennelor.vna.calibration.Calibration;
 import com.rennelor.vna.calibration.TwoPortCalibration;
-import com.rennelor.vna.comm.DeviceException;
-import com.rennelor.vna.comm.HardwareDevice;
+import com.rennelor.vna.comm.HidException;
+import com.rennelor.vna.comm.HidVnaDevice;
 import com.rennelor.vna.data.ArithmeticTrace;
 import com.rennelor.vna.data.PortTrace;
 import com.rennelor.vna.data.StaticDataSource;
-import com.rennelor.vna.data.TraceData;
-import com.rennelor.vna.data.TraceFiles;
+import com.rennelor.vna.data.SweepData;
+import com.rennelor.vna.data.SweepFile;
 import com.rennelor.vna.data.TraceManager;
 import com.rennelor.vna.measurement.MeasurementResults;
 import com.rennelor.vna.measurement.SParameter;
@@ -24,7 +24,7 @@ import com.rennelor.vna.ui.chart.SmithChartView;
 import com.rennelor.vna.ui.chart.TraceChart;
 import com.rennelor.vna.ui.chart.TraceChart2;
 import com.rennelor.vna.ui.res.Resources;
-import com.rennelor.vna.ui.settings.DeviceSettingsPanel;
+import com.rennelor.vna.ui.source.SourceConfigPanel;
 import com.rennelor.vna.ui.widget.OverflowToolBar;
 
 import java.awt.BorderLayout;
@@ -36,6 +36,8 @@ import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 import java.util.prefs.Preferences;
 
 import javax.swing.Action;
@@ -49,8 +51,6 @@ import javax.swing.WindowConstants;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.plaf.metal.MetalLookAndFeel;
-
-import sun.util.logging.PlatformLogger;
 
 /**
  * Main VNA application object.
@@ -105,6 +105,9 @@ public class VNA {
 	TraceManager dataStore;
 	
 	MeasurementResults latestSweep;
+	
+	/** Runs {@link #pollData()} until the last chart window is closed. */
+	Thread pollThread;
 	
 	public static VNA getInstance() {
 		return instance;
@@ -197,7 +200,7 @@ public class VNA {
 	
 	public final void setCalibration(Calibration c) {
 		activeCal = c;
-		dataStore.setCalibration(activeCal);
+		dataStore.setAuxCalibration(activeCal);
 		notifyListeners();
 	}
 	
@@ -262,14 +265,14 @@ public class VNA {
 	 */
 	public final void addHoldAndRelativeTraces() {
 		if (latestSweep == null) return;
-		dataStore.addTrace("S11-Hold", new StaticDataSource(latestSweep.s11Records));
-		dataStore.addTrace("S21-Hold", new StaticDataSource(latestSweep.s21Records));
-		dataStore.addTrace("S22-Hold", new StaticDataSource(latestSweep.s22Records));
-		dataStore.addTrace("S12-Hold", new StaticDataSource(latestSweep.s12Records));
-		dataStore.addTrace("S11-Relative", new ArithmeticTrace("S11","S11-Hold", 3));
-		dataStore.addTrace("S21-Relative", new ArithmeticTrace("S21","S21-Hold", 3));
-		dataStore.addTrace("S22-Relative", new ArithmeticTrace("S22","S22-Hold", 3));
-		dataStore.addTrace("S12-Relative", new ArithmeticTrace("S12","S12-Hold", 3));
+		dataStore.addSource("S11-Hold", new StaticDataSource(latestSweep.s11Records));
+		dataStore.addSource("S21-Hold", new StaticDataSource(latestSweep.s21Records));
+		dataStore.addSource("S22-Hold", new StaticDataSource(latestSweep.s22Records));
+		dataStore.addSource("S12-Hold", new StaticDataSource(latestSweep.s12Records));
+		dataStore.addSource("S11-Relative", new ArithmeticTrace("S11","S11-Hold", 3));
+		dataStore.addSource("S21-Relative", new ArithmeticTrace("S21","S21-Hold", 3));
+		dataStore.addSource("S22-Relative", new ArithmeticTrace("S22","S22-Hold", 3));
+		dataStore.addSource("S12-Relative", new ArithmeticTrace("S12","S12-Hold", 3));
 	}
 	
 	/**
@@ -300,7 +303,7 @@ public class VNA {
 	public static void start(String[] argv) {
 		
 		// silence the preferences logger
-		PlatformLogger.getLogger("java.util.prefs").setLevel(PlatformLogger.Level.OFF);
+		Logger.getLogger("java.util.prefs").setLevel(Level.OFF);
 		
 		// theme for the entire app   
 		MetalLookAndFeel.setCurrentTheme( new CustomMetalTheme() );
@@ -339,8 +342,8 @@ public class VNA {
 		// Default measurement settings
 		vnaDevice.configure(false, 2200, 2700, 5, SParameter.S11, SParameter.S21, SParameter.S12, SParameter.S22);
 		
-		if (argLowPower && vnaDevice instanceof HardwareDevice) {
-			HardwareDevice comm = (HardwareDevice) vnaDevice;
+		if (argLowPower && vnaDevice instanceof HidVnaDevice) {
+			HidVnaDevice comm = (HidVnaDevice) vnaDevice;
 			comm.setAveraging(-4, 15);
 			// measure only S11 and S21
 			comm.configure(false, 2200, 2700, 5, SParameter.S11, SParameter.S21);
@@ -363,10 +366,10 @@ public class VNA {
 
 		// Initialize a trace manager and add some traces...
 		vna.dataStore = new TraceManager(vna.source, vna.calibration);
-		vna.dataStore.addTrace("S11", new PortTrace(SParameter.S11));
-		vna.dataStore.addTrace("S21", new PortTrace(SParameter.S21));
-		vna.dataStore.addTrace("S22", new PortTrace(SParameter.S22));
-		vna.dataStore.addTrace("S12", new PortTrace(SParameter.S12));
+		vna.dataStore.addSource("S11", new PortTrace(SParameter.S11));
+		vna.dataStore.addSource("S21", new PortTrace(SParameter.S21));
+		vna.dataStore.addSource("S22", new PortTrace(SParameter.S22));
+		vna.dataStore.addSource("S12", new PortTrace(SParameter.S12));
 		
 		boolean mock = vna.source instanceof MockVnaDevice;
 
@@ -395,8 +398,9 @@ public class VNA {
 		}
 
 		// Start background thread.
-		Thread t = new DataPollThread(vna, "Data-Poll-Thread");
-		t.start();
+		vna.pollThread = new DataPollThread(vna, "Data-Poll-Thread");
+		vna.pollThread.start();
+		new ShutdownThread(vna, "Shutdown-Thread").start();
 	}
 	
 	/**
@@ -412,8 +416,8 @@ public class VNA {
 	 * Show the settings window of a hardware device.
 	 */
 	void showSourceConfig(Component parent) {
-		if (settingsFrame == null && device instanceof HardwareDevice) {
-			settingsFrame = new DeviceSettingsPanel((HardwareDevice) device).createFrame();
+		if (settingsFrame == null && device instanceof HidVnaDevice) {
+			settingsFrame = new SourceConfigPanel((HidVnaDevice) device).createFrame();
 			settingsFrame.setLocationRelativeTo(parent);
 		}
 		showFrame(settingsFrame);
@@ -421,7 +425,7 @@ public class VNA {
 	
 	void saveToFile(Component parent) {
 		togglePause();
-		TraceFiles.save(parent, dataStore);
+		SweepFile.saveFile(parent, dataStore);
 		captureIfRunning();
 	}
 	
@@ -438,10 +442,10 @@ public class VNA {
 		if (chooser.showOpenDialog(parent) == JFileChooser.APPROVE_OPTION) {
 			file = chooser.getSelectedFile();
 			FileFilter selectedFilter = chooser.getFileFilter();
-			TraceData[] traces = new TraceData[0];
+			SweepData[] traces = new SweepData[0];
 			try {
 				if (selectedFilter == filter) {
-					traces = TraceFiles.load(file);
+					traces = SweepFile.readFile(file);
 				} else {
 					JOptionPane.showMessageDialog(null, "Invalid file format selected");
 				}
@@ -450,9 +454,9 @@ public class VNA {
 				JOptionPane.showMessageDialog(null, "Error loading file: " + ex.getMessage());
 				ex.printStackTrace();
 			}
-			for (TraceData trace : traces) {
+			for (SweepData trace : traces) {
 				trace.name = trace.name + "-loaded";
-				tm.addTrace(trace.name, new StaticDataSource(trace));
+				tm.addSource(trace.name, new StaticDataSource(trace));
 			}
 		}
 		captureIfRunning();
@@ -460,7 +464,7 @@ public class VNA {
 	
 	void showAbout(Component parent) {
 		AboutDialog about = new AboutDialog();
-		about.setDevice(device);
+		about.updateDeviceInfo(device);
 		about.setIconImages(Resources.getAppIcon());
 		about.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		about.setLocationRelativeTo(parent);
@@ -473,7 +477,7 @@ public class VNA {
 	 */
 	void pollData() throws InterruptedException {
 		long nextPoll = System.currentTimeMillis();
-		while (dataStore.isRunning()) {
+		while (dataStore.hasSweepListeners()) {
 			synchronized (this) {
 				if (!capturing && !calibrationPending) {
 					wait(100L);
@@ -495,10 +499,10 @@ public class VNA {
 			}
 			if (capturing) {
 				try {
-					latestSweep = dataStore.sweep();
-				} catch (DeviceException ex) {
+					latestSweep = dataStore.acquire();
+				} catch (HidException ex) {
 					try {
-						SwingUtilities.invokeAndWait(new DeviceErrorHandler(this));
+						SwingUtilities.invokeAndWait(new ConnectionLostHandler(this));
 					} catch (InvocationTargetException | InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -509,9 +513,16 @@ public class VNA {
 			}
 			if (needsRefresh) {
 				needsRefresh = false;
-				dataStore.update(latestSweep, true);
+				dataStore.setResults(latestSweep, true);
 			}
 		}
+	}
+	
+	/**
+	 * Waits for the data poll thread to end.
+	 */
+	final void waitForMeasurementThread() throws InterruptedException {
+		pollThread.join();
 	}
 	
 	private void runCalibration(VnaDevice dev, Component parent) throws Exception {
@@ -520,8 +531,8 @@ public class VNA {
 			current = (TwoPortCalibration) calibration;
 		}
 		CalibrationPanel panel = new CalibrationPanel(current);
-		SwingUtilities.invokeLater(new CalibrationDialogLauncher(this, panel, parent));
-		TwoPortCalibration result = panel.runCalibration(dev);
+		SwingUtilities.invokeLater(new CalibrationDialogTask(this, panel, parent));
+		TwoPortCalibration result = panel.measureCalibration(dev);
 		if (result == null && calibration == null) {
 			result = new TwoPortCalibration();
 			result.setDefaultSweep(2.2e9, 2.7e9, 5e6);
@@ -537,8 +548,8 @@ public class VNA {
 			cal.setDefaultSweep(2.2e9, 2.7e9, 5e6);
 		}
 		calibration = cal;
-		dataStore.setBaseCalibration(calibration);
-		controls.refresh();
+		dataStore.setCalibration(calibration);
+		controls.clearAll();
 		notifyListeners();
 	}
 }

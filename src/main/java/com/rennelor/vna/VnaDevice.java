@@ -3,6 +3,8 @@ package com.rennelor.vna;
 import com.rennelor.vna.measurement.MeasurementResults;
 import com.rennelor.vna.measurement.SParameter;
 
+import java.io.IOException;
+
 /**
  * Device driver interface for VNA devices.
  *
@@ -11,7 +13,7 @@ public interface VnaDevice extends AutoCloseable {
 	
 	void configure(boolean refresh, int fstart, int fstop, int fstep, SParameter... channels);
 	
-	MeasurementResults getSweep();
+	MeasurementResults getSweep() throws IOException;
 	
 	RfMath getInfo();
 	

@@ -53,7 +53,7 @@ public final class TerminationCalibration implements Calibration
 			if( circuit == null )
 				continue;
 
-			final ArrayList al = results.getRecords( termination );
+			final ArrayList al = results.recordsFor( termination );
 
 			if( al == null )
 				continue;

@@ -9,7 +9,7 @@ import com.rennelor.vna.measurement.FrequencyBin;
 import com.rennelor.vna.measurement.MeasurementRecord;
 import com.rennelor.vna.measurement.MeasurementResults;
 import com.rennelor.vna.measurement.SParameter;
-import com.sun.xml.internal.txw2.output.IndentingXMLStreamWriter;
+import com.sun.xml.txw2.output.IndentingXMLStreamWriter;
 
 import java.io.File;
 import java.io.FileReader;
@@ -129,10 +129,10 @@ public final class TwoPortCalibration implements Calibration
 		{
 			// THRU measures both directions at once: s21 and s11 go to port 1, s12 and s22 to port
 			// 2.
-			cr.ports[ 1 ].k = fd.s21;
-			cr.ports[ 1 ].l = fd.s11;
-			cr.ports[ 2 ].k = fd.s12;
-			cr.ports[ 2 ].l = fd.s22;
+			cr.ports[ 1 ].thruStandard = fd.s21;
+			cr.ports[ 1 ].thruReflectStandard = fd.s11;
+			cr.ports[ 2 ].thruStandard = fd.s12;
+			cr.ports[ 2 ].thruReflectStandard = fd.s22;
 			return;
 		}
 		
@@ -142,15 +142,15 @@ public final class TwoPortCalibration implements Calibration
 			switch( port1 )
 			{
 			case OPEN:
-				// b and d record whether the other port was in LOAD; the latest OPEN or SHORT
-				// overwrites them.
-				cr.ports[ 1 ].b = port2 == StandardType.LOAD;
-				cr.ports[ 1 ].a = fd.s11;
+				// openPresent and shortPresent record whether the other port was in LOAD; the latest
+				// OPEN or SHORT overwrites them.
+				cr.ports[ 1 ].openPresent = port2 == StandardType.LOAD;
+				cr.ports[ 1 ].openStandard = fd.s11;
 				break;
 
 			case SHORT:
-				cr.ports[ 1 ].d = port2 == StandardType.LOAD;
-				cr.ports[ 1 ].c = fd.s11;
+				cr.ports[ 1 ].shortPresent = port2 == StandardType.LOAD;
+				cr.ports[ 1 ].shortStandard = fd.s11;
 				break;
 
 			case LOAD:
@@ -160,33 +160,34 @@ public final class TwoPortCalibration implements Calibration
 					switch( port2 )
 					{
 					case LOAD:
-						// LOAD on both ports fills e, g and j from one reading and marks f; the
-						// port 2 block fills port 2 from the same measurement.
-						cr.ports[ 1 ].e = fd.s11;
-						cr.ports[ 1 ].g = fd.s21;
-						cr.ports[ 1 ].f = true;
-						cr.ports[ 1 ].j = fd.s11;
+						// LOAD on both ports fills the load, thru-while-load and reflect-while-load
+						// standards from one reading and marks loadPresent; the port 2 block fills
+						// port 2 from the same measurement.
+						cr.ports[ 1 ].loadStandard = fd.s11;
+						cr.ports[ 1 ].thruWhileLoadStandard = fd.s21;
+						cr.ports[ 1 ].loadPresent = true;
+						cr.ports[ 1 ].reflectWhileLoadStandard = fd.s11;
 						break;
 
 					case SHORT:
-						cr.ports[ 1 ].i = fd.s11;
+						cr.ports[ 1 ].thruWhileShortStandard = fd.s11;
 						break;
 
 					case OPEN:
-						cr.ports[ 1 ].h = fd.s11;
+						cr.ports[ 1 ].thruWhileOpenStandard = fd.s11;
 						break;
 					}
 				}
 				else
 				{
-					// LOAD alone clears j, h and i so that paired-LOAD readings from an earlier
-					// sweep do not linger.
-					cr.ports[ 1 ].e = fd.s11;
-					cr.ports[ 1 ].g = fd.s21;
-					cr.ports[ 1 ].f = false;
-					cr.ports[ 1 ].j = null;
-					cr.ports[ 1 ].h = null;
-					cr.ports[ 1 ].i = null;
+					// LOAD alone clears the reflect-while-load, thru-while-open and thru-while-short
+					// standards so that paired-LOAD readings from an earlier sweep do not linger.
+					cr.ports[ 1 ].loadStandard = fd.s11;
+					cr.ports[ 1 ].thruWhileLoadStandard = fd.s21;
+					cr.ports[ 1 ].loadPresent = false;
+					cr.ports[ 1 ].reflectWhileLoadStandard = null;
+					cr.ports[ 1 ].thruWhileOpenStandard = null;
+					cr.ports[ 1 ].thruWhileShortStandard = null;
 				}
 				break;
 			}
@@ -203,40 +204,40 @@ public final class TwoPortCalibration implements Calibration
 					switch( port1 )
 					{
 					case LOAD:
-						cr.ports[ 2 ].e = fd.s22;
-						cr.ports[ 2 ].g = fd.s12;
-						cr.ports[ 2 ].f = true;
-						cr.ports[ 2 ].j = fd.s22;
+						cr.ports[ 2 ].loadStandard = fd.s22;
+						cr.ports[ 2 ].thruWhileLoadStandard = fd.s12;
+						cr.ports[ 2 ].loadPresent = true;
+						cr.ports[ 2 ].reflectWhileLoadStandard = fd.s22;
 						break;
 
 					case SHORT:
-						cr.ports[ 2 ].i = fd.s22;
+						cr.ports[ 2 ].thruWhileShortStandard = fd.s22;
 						break;
 
 					case OPEN:
-						cr.ports[ 2 ].h = fd.s22;
+						cr.ports[ 2 ].thruWhileOpenStandard = fd.s22;
 						break;
 					}
 				}
 				else
 				{
-					cr.ports[ 2 ].e = fd.s22;
-					cr.ports[ 2 ].g = fd.s12;
-					cr.ports[ 2 ].f = false;
-					cr.ports[ 2 ].j = null;
-					cr.ports[ 2 ].h = null;
-					cr.ports[ 2 ].i = null;
+					cr.ports[ 2 ].loadStandard = fd.s22;
+					cr.ports[ 2 ].thruWhileLoadStandard = fd.s12;
+					cr.ports[ 2 ].loadPresent = false;
+					cr.ports[ 2 ].reflectWhileLoadStandard = null;
+					cr.ports[ 2 ].thruWhileOpenStandard = null;
+					cr.ports[ 2 ].thruWhileShortStandard = null;
 				}
 				break;
 
 			case OPEN:
-				cr.ports[ 2 ].b = port1 == StandardType.LOAD;
-				cr.ports[ 2 ].a = fd.s22;
+				cr.ports[ 2 ].openPresent = port1 == StandardType.LOAD;
+				cr.ports[ 2 ].openStandard = fd.s22;
 				break;
 
 			case SHORT:
-				cr.ports[ 2 ].d = port1 == StandardType.LOAD;
-				cr.ports[ 2 ].c = fd.s22;
+				cr.ports[ 2 ].shortPresent = port1 == StandardType.LOAD;
+				cr.ports[ 2 ].shortStandard = fd.s22;
 				break;
 			}
 		}

@@ -266,25 +266,25 @@ public final class TwoPortCalibrationRecord
     }
     // Written at full precision because readXml compares frequencies exactly.
     paramXMLStreamWriter.writeAttribute("frequency", Double.toString(paramMeasurementRecord.frequency));
-    paramXMLStreamWriter.writeAttribute("input", paramMeasurementRecord.input.name());
+    paramXMLStreamWriter.writeAttribute("input", paramMeasurementRecord.sParameter.name());
     paramXMLStreamWriter.writeAttribute("power", localDecimalFormat.format(paramMeasurementRecord.power));
     paramXMLStreamWriter.writeAttribute("phase", localDecimalFormat.format(paramMeasurementRecord.phase));
     if (paramBoolean) {
       // Extended attributes are written only when requested. Each coefficient array needs at least
       // four entries.
-      paramXMLStreamWriter.writeAttribute("phi", Integer.toString(paramMeasurementRecord.phi));
+      paramXMLStreamWriter.writeAttribute("phi", Integer.toString(paramMeasurementRecord.phaseInfo));
       // Coefficients are only written when at least one of them is non-zero
-      if ((paramMeasurementRecord.phaseCoefficients != null) && ((paramMeasurementRecord.phaseCoefficients[0] != 0.0D) | (paramMeasurementRecord.phaseCoefficients[1] != 0.0D) | (paramMeasurementRecord.phaseCoefficients[2] != 0.0D) | (paramMeasurementRecord.phaseCoefficients[3] != 0.0D))) {
-        paramXMLStreamWriter.writeAttribute("ph0", localDecimalFormat.format(paramMeasurementRecord.phaseCoefficients[0]));
-        paramXMLStreamWriter.writeAttribute("ph1", localDecimalFormat.format(paramMeasurementRecord.phaseCoefficients[1]));
-        paramXMLStreamWriter.writeAttribute("ph2", localDecimalFormat.format(paramMeasurementRecord.phaseCoefficients[2]));
-        paramXMLStreamWriter.writeAttribute("ph3", localDecimalFormat.format(paramMeasurementRecord.phaseCoefficients[3]));
+      if ((paramMeasurementRecord.rawPhases != null) && ((paramMeasurementRecord.rawPhases[0] != 0.0D) | (paramMeasurementRecord.rawPhases[1] != 0.0D) | (paramMeasurementRecord.rawPhases[2] != 0.0D) | (paramMeasurementRecord.rawPhases[3] != 0.0D))) {
+        paramXMLStreamWriter.writeAttribute("ph0", localDecimalFormat.format(paramMeasurementRecord.rawPhases[0]));
+        paramXMLStreamWriter.writeAttribute("ph1", localDecimalFormat.format(paramMeasurementRecord.rawPhases[1]));
+        paramXMLStreamWriter.writeAttribute("ph2", localDecimalFormat.format(paramMeasurementRecord.rawPhases[2]));
+        paramXMLStreamWriter.writeAttribute("ph3", localDecimalFormat.format(paramMeasurementRecord.rawPhases[3]));
       }
-      if ((paramMeasurementRecord.powerCoefficients != null) && ((paramMeasurementRecord.powerCoefficients[0] != 0.0D) | (paramMeasurementRecord.powerCoefficients[1] != 0.0D) | (paramMeasurementRecord.powerCoefficients[2] != 0.0D) | (paramMeasurementRecord.powerCoefficients[3] != 0.0D))) {
-        paramXMLStreamWriter.writeAttribute("pwr0", localDecimalFormat.format(paramMeasurementRecord.powerCoefficients[0]));
-        paramXMLStreamWriter.writeAttribute("pwr1", localDecimalFormat.format(paramMeasurementRecord.powerCoefficients[1]));
-        paramXMLStreamWriter.writeAttribute("pwr2", localDecimalFormat.format(paramMeasurementRecord.powerCoefficients[2]));
-        paramXMLStreamWriter.writeAttribute("pwr3", localDecimalFormat.format(paramMeasurementRecord.powerCoefficients[3]));
+      if ((paramMeasurementRecord.rawPowers != null) && ((paramMeasurementRecord.rawPowers[0] != 0.0D) | (paramMeasurementRecord.rawPowers[1] != 0.0D) | (paramMeasurementRecord.rawPowers[2] != 0.0D) | (paramMeasurementRecord.rawPowers[3] != 0.0D))) {
+        paramXMLStreamWriter.writeAttribute("pwr0", localDecimalFormat.format(paramMeasurementRecord.rawPowers[0]));
+        paramXMLStreamWriter.writeAttribute("pwr1", localDecimalFormat.format(paramMeasurementRecord.rawPowers[1]));
+        paramXMLStreamWriter.writeAttribute("pwr2", localDecimalFormat.format(paramMeasurementRecord.rawPowers[2]));
+        paramXMLStreamWriter.writeAttribute("pwr3", localDecimalFormat.format(paramMeasurementRecord.rawPowers[3]));
       }
     }
   }

@@ -19,7 +19,7 @@ public abstract class LumpedElement implements Transform {
 		Complex tempZ = RfMath.toImpedance(point, 50.0);
 		if (tempZ.isFinite() && impedance.isFinite()) {
 			tempZ.add(impedance);
-			return RfMath.toAdmittance(tempZ, 50.0);
+			return RfMath.toReflection(tempZ, 50.0);
 		} else {
 			return Complex.fromRectangular(1, 0);
 		}
@@ -29,10 +29,10 @@ public abstract class LumpedElement implements Transform {
 	 * value on either side yields -1.
 	 */
 	public static Complex combineParallel(Complex z1, Complex z2) {
-		Complex tempG = new Complex(1, 0).subtract(z1).divide(new Complex(1, 0).add(z1)).divideReal(50.0);
+		Complex tempG = new Complex(1, 0).subtract(z1).divide(new Complex(1, 0).add(z1)).divide(50.0);
 		if (tempG.isFinite() && z2.isFinite()) {
 			tempG.add(z2);
-			z1 = Complex.multiplied(tempG, 50.0);
+			z1 = Complex.scaled(tempG, 50.0);
 			return new Complex(1, 0).subtract(z1).divide(new Complex(1, 0).add(z1));
 		} else {
 			return Complex.fromRectangular(-1, 0);

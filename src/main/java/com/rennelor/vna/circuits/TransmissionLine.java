@@ -29,6 +29,6 @@ public final class TransmissionLine extends ElementParams {
 			denominator = Complex.sum(Complex.product(z, gam), Complex.scaled(impedance, eps));
 		}
 		theta = numerator.scale(impedance).divide(denominator);
-		return RfMath.toAdmittance(theta, 50.0);
+		return RfMath.toReflection(theta, 50.0);
 	}
 }

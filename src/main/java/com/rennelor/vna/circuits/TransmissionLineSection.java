@@ -18,6 +18,6 @@ public final class TransmissionLineSection extends ElementParams {
 		// Shunt sections use gam/eps, and the other mode uses eps/gam. Dividing by the line
 		// impedance gives the admittance added in parallel.
 		theta = shunt ? gam.divide(eps) : eps.divide(gam);
-		return LumpedElement.combineParallel(point, theta.divideReal(impedance));
+		return LumpedElement.combineParallel(point, theta.divide(impedance));
 	}
 }

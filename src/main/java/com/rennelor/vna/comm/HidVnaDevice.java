@@ -105,7 +105,7 @@ public final class HidVnaDevice implements com.rennelor.vna.VnaDevice, HidServic
             device.close();
             resetState();    
         }
-        services.removeUsbServicesListener(this);
+        services.removeHidServicesListener(this);
     }
     
     public boolean isOpen() {

@@ -1,7 +1,10 @@
 package com.rennelor.vna.data;
 
+import com.rennelor.vna.measurement.MeasurementRecord;
 import com.rennelor.vna.measurement.MeasurementResults;
 import com.rennelor.vna.measurement.SParameter;
+
+import java.util.ArrayList;
 
 public final class PortTrace extends DataSource {
 	private SParameter parameter;
@@ -12,7 +15,7 @@ public final class PortTrace extends DataSource {
 	}
 	@Override
 	public final SweepData getDataSet(MeasurementResults results, TraceManager manager) {
-		DataPoint[] data = results.getPoints(parameter);
+		ArrayList<MeasurementRecord> data = results.recordsFor(parameter);
 		return toDataSet(data);
 	}
 }

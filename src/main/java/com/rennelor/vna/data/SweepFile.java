@@ -200,7 +200,7 @@ public class SweepFile {
             // get the data sets to save
             SweepData[] sweepSeries = new SweepData[keys.length];
             for (int i = 0 ; i < keys.length ; i++) {
-                SweepData series = manager.getSeries(keys[i]);
+                SweepData series = manager.getSweepData(keys[i]);
                 sweepSeries[i] = series;
             }
 
@@ -227,10 +227,10 @@ public class SweepFile {
                 } else if (currFilter == filterS2p) {
                     // write touchstone 2-port format (force all four panels to be included)
                     SweepData[] data = new SweepData[4];
-                    data[0] = manager.getSeries("S11");
-                    data[1] = manager.getSeries("S21");
-                    data[2] = manager.getSeries("S12");
-                    data[3] = manager.getSeries("S22");
+                    data[0] = manager.getSweepData("S11");
+                    data[1] = manager.getSweepData("S21");
+                    data[2] = manager.getSweepData("S12");
+                    data[3] = manager.getSweepData("S22");
                     error = writeTouchstone2(file, data);
                 } 
             } catch (IOException e) {
@@ -272,7 +272,7 @@ public class SweepFile {
                 out.println(  );
                 // A [label] line starts each series. readFile splits series on the same lines and
                 // skips the # header lines.
-                out.println("[" + sweep.label + "]");
+                out.println("[" + sweep.name + "]");
                 
                 // write the records
                 for (DataPoint rec : sweep.points) {
@@ -303,7 +303,7 @@ public class SweepFile {
             out.println("#Hz S DB R 50");
             
             // write data
-            out.println("!Data Series: " + sweeps[0].label);
+            out.println("!Data Series: " + sweeps[0].name);
             // The "#Hz S DB R 50" option line declares Hz, S-parameters, dB-angle pairs and a 50
             // ohm reference. That is why only magnitude and angle are written.
             out.println("!Freq[Hz] Mag[dB] Ang[dg]");
@@ -433,7 +433,7 @@ public class SweepFile {
                 if ((line == null) || newSeries) {
                     if (points.size() > 0) {
                         SweepData sweep = new SweepData(points.toArray(new DataPoint[points.size()]));
-                        sweep.label = seriesLabel;
+                        sweep.name = seriesLabel;
                         sweeps.add(sweep);
                         // Cleared only after toArray, so the stored series keeps its own array.
                         points.clear();

@@ -4,6 +4,7 @@ import com.rennelor.vna.VnaDevice;
 import com.rennelor.vna.calibration.Calibration;
 import com.rennelor.vna.measurement.MeasurementResults;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -128,7 +129,7 @@ public final class TraceManager {
 	 * Returns null without sweeping when there is no calibration, and skips the update when the
 	 * device returns no sweep.
 	 */
-	public final MeasurementResults acquire() {
+	public final MeasurementResults acquire() throws IOException {
 		if (calibration == null)
 			return null;
 		MeasurementResults r = device.getSweep();

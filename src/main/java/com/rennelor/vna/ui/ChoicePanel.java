@@ -53,7 +53,7 @@ public final class ChoicePanel extends JScrollPane {
 		inner.setLayout(new BoxLayout(inner, BoxLayout.Y_AXIS));
 		setViewportView(inner);
 
-		String[] options = mgr.getOptions();
+		String[] options = mgr.getNames();
 		boolean first = true;
 
 		ButtonGroup bg = new ButtonGroup();

@@ -1,6 +1,6 @@
 package com.rennelor.vna.ui;
 
-import com.rennelor.vna.comm.VnaConnection;
+import com.rennelor.vna.comm.HidVnaDevice;
 import com.rennelor.vna.ui.res.Resources;
 
 import java.awt.BorderLayout;
@@ -19,7 +19,7 @@ public final class DeviceConnectDialog extends JDialog {
 
 	private final JPanel contentPanel = new JPanel();
 
-	VnaConnection comm;
+	HidVnaDevice comm;
 
 	/**
 	 * Stays true unless Demo is chosen or a device is detected, so closing the window or choosing
@@ -34,7 +34,7 @@ public final class DeviceConnectDialog extends JDialog {
 	/**
 	 * Shared by the whole application. Null means no device, which is demo mode.
 	 */
-	private static VnaConnection connection;
+	private static HidVnaDevice connection;
 
 	/**
 	 * Returns true when a device opens, in silent mode, or when Demo is chosen. Returns false only
@@ -42,7 +42,7 @@ public final class DeviceConnectDialog extends JDialog {
 	 */
 	public static boolean connect(boolean silent) {
 		try {
-			connection = new VnaConnection();
+			connection = new HidVnaDevice();
 
 			if (connection.isOpen()) {
 				return true;
@@ -86,7 +86,7 @@ public final class DeviceConnectDialog extends JDialog {
 		}
 	}
 
-	public static VnaConnection getConnection() {
+	public static HidVnaDevice getConnection() {
 		return connection;
 	}
 

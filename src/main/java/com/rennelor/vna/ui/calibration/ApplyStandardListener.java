@@ -7,7 +7,7 @@ import java.awt.event.ActionListener;
 
 /**
  * Maps one calibration standard button to the forward and reverse slots; a null slot leaves that
- * direction out of the call to applyStandards.
+ * direction out of the call to loadMeasurements.
  */
 final class ApplyStandardListener implements ActionListener {
     private StandardType forwardStandard;
@@ -36,7 +36,7 @@ final class ApplyStandardListener implements ActionListener {
     public final void actionPerformed(ActionEvent ev) {
         // With no set selected, nothing is applied, but the buttons are still resynced.
         if (panel.setCurrent != null) {
-            panel.cal.applyStandards(forwardStandard, reverseStandard, panel.setCurrent);
+            panel.cal.loadMeasurements(forwardStandard, reverseStandard, panel.setCurrent);
         }
         panel.syncButtons();
     }

@@ -430,10 +430,10 @@ public final class CalibrationPanel extends JPanel {
 			// Null until the first smoothed sweep has been measured.
 			if(setCurrent!=null) {
 				// add the latest measured trace
-				c.addPoints(setCurrent.getRecord(s), currentColor, 
+				c.addPoints(setCurrent.recordsFor(s), currentColor, 
 					null);
 				// add the trace of the S21/S12 measurement
-				c.addPoints(setCurrent.getRecord(xs), altTraceColor, 
+				c.addPoints(setCurrent.recordsFor(xs), altTraceColor, 
 					null);
 			}
 			

@@ -63,7 +63,7 @@ final class ManualEntryAction extends BaseAction {
             ReferencePlaneShift newShift = panel.getReferencePlaneShift();
             controls.shifts.setCircuit(input, newShift);
             // The shift set is registered with the VNA again after every change.
-            controls.vna.addListener(controls.shifts);
+            controls.vna.setCalibration(controls.shifts);
         } else {
             // Clear shift
             controls.clearShift(input);

@@ -37,7 +37,7 @@ final class OpenCircuitAction extends BaseAction {
         MeasurementResults r = controls.vna.getLatestSweep();
         // With no sweep, or no records for this parameter, the shift is cleared and the user is
         // told.
-        ArrayList records = (r == null) ? null : r.getRecords(input);
+        ArrayList records = (r == null) ? null : r.recordsFor(input);
         boolean ok = (records != null) && (!records.isEmpty());
 
         // Create an open-circuit shift from sweep results
@@ -48,7 +48,7 @@ final class OpenCircuitAction extends BaseAction {
             // Create an open-circuit shift from last sweep results
             CalibrationStandard delay = new CalibrationStandard(StandardType.OPEN, records);
             controls.shifts.setCircuit(input, delay);
-            controls.vna.addListener(controls.shifts);
+            controls.vna.setCalibration(controls.shifts);
         } else {
             controls.clearShift(input);
             VNA.showMessage(source, "No measurement data available", null);

@@ -2,7 +2,7 @@ package com.rennelor.vna.ui.calibration;
 
 import com.rennelor.vna.Transform;
 import com.rennelor.vna.calibration.StandardType;
-import com.rennelor.vna.ui.calibration2.ReferencePlanesPanel;
+import com.rennelor.vna.ui.calibration2.ReferencePlaneShiftPanel;
 
 import java.awt.Dialog;
 import java.awt.event.ActionEvent;
@@ -32,7 +32,7 @@ final class RefPlaneListener implements ActionListener{
 		configDialog.setResizable(false);
 		configDialog.setAlwaysOnTop(true);
 		configDialog.setTitle("Configure reference planes");
-		ReferencePlanesPanel shiftPanel = new ReferencePlanesPanel(true, "Open: ", "Short: "); 
+		ReferencePlaneShiftPanel shiftPanel = new ReferencePlaneShiftPanel(true, "Open: ", "Short: "); 
 		// Open then short: this order must match the label order in the constructor and
 		// createShift indices 0 and 1.
 		shiftPanel.setShifts(new Transform[] {

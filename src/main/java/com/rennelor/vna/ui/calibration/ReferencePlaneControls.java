@@ -160,7 +160,7 @@ public class ReferencePlaneControls {
 
         // Update results display if any shifts were cleared
         if (clearedShift)
-            vna.addListener(shifts);
+            vna.setCalibration(shifts);
     }
 
     /**
@@ -173,7 +173,7 @@ public class ReferencePlaneControls {
         shifts.setCircuit(param, null);
         // Unlike clearAll, this always re-registers the shift set with the VNA, even if no shift
         // was set.
-        vna.addListener(shifts);
+        vna.setCalibration(shifts);
 
         // Clear UI bindings
         actionsByInput[param.ordinal()].setSwingSelected(false);

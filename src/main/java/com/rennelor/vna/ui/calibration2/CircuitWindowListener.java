@@ -28,7 +28,7 @@ final class CircuitWindowListener extends WindowAdapter {
 			if (panel.parent != null)
 				panel.parent.dispose();
 			panel.dataProvider.removeNamesListener(panel);
-			panel.dataProvider.removeSeries(panel.seriesName);
+			panel.dataProvider.removeSource(panel.seriesName);
 		}
 	}
 }

@@ -42,7 +42,7 @@ public final class LcrPanel extends JPanel {
 					lastC = C;
 					lastR = R;
 					if (checkage)
-						parent.valuesChanged();
+						parent.notifyListChanged();
 				}
 			}
 		}

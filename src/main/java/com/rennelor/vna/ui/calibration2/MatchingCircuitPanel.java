@@ -6,7 +6,7 @@ import com.rennelor.vna.data.NamesListener;
 import com.rennelor.vna.data.TraceManager;
 import com.rennelor.vna.ui.res.Resources;
 import com.rennelor.vna.math.XmlUtil;
-import com.sun.xml.internal.txw2.output.IndentingXMLStreamWriter;
+import com.sun.xml.txw2.output.IndentingXMLStreamWriter;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -86,7 +86,7 @@ public final class MatchingCircuitPanel extends JPanel implements NamesListener 
 				Resources.loadIcon("icons16/load-2x.png"), "Open circuit file... (Alt+O)", KeyEvent.VK_O);
 		SaveCircuitAction actSaveCircuit = new SaveCircuitAction(this, null,
 				Resources.loadIcon("icons16/save-2x.png"), "Save circuit to file... (Alt+S)", KeyEvent.VK_S);
-		ClearAction actClearCircuit = new ClearAction(this, null,
+		EditComponentAction actClearCircuit = new EditComponentAction(this, null,
 				Resources.loadIcon("icons16/trash-2x.png"), "Clear circuit", 0);
 
 		toolBar.add(new JButton(actLoadCircuit));
@@ -259,7 +259,7 @@ public final class MatchingCircuitPanel extends JPanel implements NamesListener 
 		this.circuit.setElements(elements);
 
 		// Forgets the trace if the user deleted it, so it is rebuilt below.
-		if (seriesName != null && dataProvider.getSeries(seriesName) == null)
+		if (seriesName != null && dataProvider.getSource(seriesName) == null)
 			this.seriesData = null; // Circuit series deleted by user
 		
 		String newName = load.loadSheet();
@@ -271,10 +271,10 @@ public final class MatchingCircuitPanel extends JPanel implements NamesListener 
 			String oldName = seriesName;
 			seriesName = "circuit";
 			if (!equalStrings(oldName, seriesName))
-				dataProvider.removeSeries(oldName);
+				dataProvider.removeSource(oldName);
 			baseSeriesName = newName;
 			seriesData = new com.rennelor.vna.circuits.CircuitTrace(baseSeriesName, circuit);
-			dataProvider.addSeries(seriesName, seriesData);
+			dataProvider.addSource(seriesName, seriesData);
 		}
 
 		VNA.getInstance().requestRefresh();
@@ -366,7 +366,7 @@ public final class MatchingCircuitPanel extends JPanel implements NamesListener 
 		switch (prefix) {
 			case "Load":
 				// The load field always points at the most recently created termination element.
-				e = load = new TerminationElement(this, dataProvider.getSeriesNames());
+				e = load = new TerminationElement(this, dataProvider.getNames());
 				break;
 			case "VNA":
 				e = new GeneratorPanel(this);
@@ -429,7 +429,7 @@ public final class MatchingCircuitPanel extends JPanel implements NamesListener 
 	}
 	
 	@Override
-	public final void setValues(String[] currentNames) {
-		load.setValues(currentNames);
+	public final void namesChanged(String[] currentNames) {
+		load.namesChanged(currentNames);
 	}
 }

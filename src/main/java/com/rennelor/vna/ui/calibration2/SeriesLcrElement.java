@@ -9,7 +9,7 @@ import javax.xml.stream.XMLStreamWriter;
 /**
  * Circuit element for a series L, C, R section, with its values edited in an LcrPanel.
  */
-public final class SeriesLcrElement extends CircuitElement {
+public final class SeriesLcrElement extends CircuitComponentPanel {
 	private static final long serialVersionUID = 3841455358127447427L;
 	LcrPanel details;
 	LumpedElement circuit;

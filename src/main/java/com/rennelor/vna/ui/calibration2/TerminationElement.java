@@ -9,7 +9,7 @@ import javax.xml.stream.XMLStreamWriter;
 /**
  * Fixed end element of the circuit: it cannot be moved or have elements added below it.
  */
-public final class TerminationElement extends CircuitElement implements NamesListener {
+public final class TerminationElement extends CircuitComponentPanel implements NamesListener {
 	private static final long serialVersionUID = 5392200887721941986L;
 	private TraceSelectPanel detailPanel;
 	/**
@@ -45,7 +45,7 @@ public final class TerminationElement extends CircuitElement implements NamesLis
 	}
 
 	@Override
-	public void setValues(String[] traceSheet) {
+	public void namesChanged(String[] traceSheet) {
 	}
 	
 	@Override

@@ -15,7 +15,7 @@ final class ChartWindowListener extends WindowAdapter {
 	}
 	@Override
 	public final void windowClosed(WindowEvent e) {
-		chart.model.removeListener(chart);
+		chart.model.removeSweepListener(chart);
 		Iterator it = chart.markers.iterator();
 		while (it.hasNext()) {
 			Marker marker;

@@ -24,7 +24,7 @@ final class RefreshTask implements Runnable {
 		}
 		// A selected trace that is not among the visible ones is still fetched from the model.
 		if (chart.selectedTrace == null && chart.selectedName != null)
-			chart.selectedTrace = chart.model.getTrace(chart.selectedName);
+			chart.selectedTrace = chart.model.getSweepData(chart.selectedName);
 		it = chart.markerPanels.iterator();
 		while (it.hasNext()) {
 			MarkerPanel panel;

@@ -30,12 +30,12 @@ import javax.swing.SwingUtilities;
 public abstract class TraceChart2 implements SweepSourceListener, TraceListener, MarkerListener {
 
 	/* marker support */
-	protected List markerPanels = new ArrayList();
+	protected List<MarkerPanel> markerPanels = new ArrayList<MarkerPanel>();
 	/**
 	 * Kept in step with markerPanels: setMarkers appends to both in the same order, and the close
 	 * listener walks both to unregister.
 	 */
-	protected List markers = new ArrayList();
+	protected List<Marker> markers = new ArrayList<Marker>();
 	
 	/* trace acquisition support */
 	protected com.rennelor.vna.data.SweepData selectedTrace = null; // tells us trace name & data
@@ -43,7 +43,7 @@ public abstract class TraceChart2 implements SweepSourceListener, TraceListener,
 	 * Replaced as a whole by refresh() rather than edited, then read by RefreshTask on the event
 	 * thread. Holds each SweepData at most once.
 	 */
-	protected ArrayList traces = new ArrayList(); // list of all visible traces
+	protected ArrayList<com.rennelor.vna.data.SweepData> traces = new ArrayList<com.rennelor.vna.data.SweepData>(); // list of all visible traces
 	protected String selectedName; // name of trace currently selected
 	protected com.rennelor.vna.data.TraceManager model; // source of traces and markers
 	
@@ -61,7 +61,7 @@ public abstract class TraceChart2 implements SweepSourceListener, TraceListener,
 			"Show and hide markers and trace selection", 0, true, true);
 
 	/**
-	 * Names that already have a toolbar in plot, in the order first added. setSelectedNames keeps
+	 * Names that already have a toolbar in plot, in the order first added. namesChanged keeps
 	 * this equal to the last names it was given.
 	 */
 	private ArrayList selectedNames = new ArrayList();
@@ -116,10 +116,9 @@ public abstract class TraceChart2 implements SweepSourceListener, TraceListener,
 		sidePanel = markerListPanel;
 		mainPanel.add(sidePanel, BorderLayout.EAST);
 
-		// Marker panels are built before registering, since model callbacks reach plot and
-		// markerPanels.
-		setMarkers(model.getMarkers());
-		model.addListener(this);
+		// The owner adds the marker panels with setMarkers; the current names fill the trace list.
+		model.addSweepListener(this);
+		namesChanged(model.getNames());
 	}
 	
 	/** Repaint the main chart widget. */
@@ -165,12 +164,12 @@ public abstract class TraceChart2 implements SweepSourceListener, TraceListener,
 		// Toolbars whose trace the model no longer has are skipped, and a trace shown by two
 		// toolbars is kept once.
 		Collection traces = plot.getVisibleTraces();
-		ArrayList data = new ArrayList(traces.size() + 1);
+		ArrayList<com.rennelor.vna.data.SweepData> data = new ArrayList<com.rennelor.vna.data.SweepData>(traces.size() + 1);
 		Iterator it = traces.iterator();
 		while (it.hasNext()) {
 			TraceToolBar toolbar = (TraceToolBar) it.next();
 			com.rennelor.vna.data.SweepData trace;
-			if ((trace = model.getTrace(toolbar.getTraceName())) == null || data.contains(trace))
+			if ((trace = model.getSweepData(toolbar.getTraceName())) == null || data.contains(trace))
 				continue;
 			data.add(trace);
 		}
@@ -187,7 +186,7 @@ public abstract class TraceChart2 implements SweepSourceListener, TraceListener,
 
 	/** Tell this chart the set of all traces waiting for updates. */
 	@Override
-	public final void setSelectedNames(String[] names) {
+	public final void namesChanged(String[] names) {
 		// First pass adds a toolbar for each name not yet known, in the given order; a name
 		// repeated in names is added once. names must not be null.
 		String[] trcs = names;
@@ -243,7 +242,7 @@ public abstract class TraceChart2 implements SweepSourceListener, TraceListener,
 	 */
 	public final String describeMarker(Marker marker) {
 		com.rennelor.vna.data.DataPoint point = (selectedTrace == null) ? null
-				: selectedTrace.getPoint(marker.getFrequency());
+				: selectedTrace.pointAt(marker.getFrequency());
 		if (point == null)
 			return "";
 		else
@@ -270,7 +269,7 @@ public abstract class TraceChart2 implements SweepSourceListener, TraceListener,
 	@Override
 	public final void onTraceDeleted(TraceToolBar toolbar) {
 		// Only the model is told here; the chart's own lists are not touched.
-		model.removeTrace(toolbar.getTraceName());
+		model.removeSource(toolbar.getTraceName());
 	}
 
 	@Override
@@ -292,7 +291,7 @@ public abstract class TraceChart2 implements SweepSourceListener, TraceListener,
 				TraceChart2 chart;
 				TraceToolBar tool;
 				if ((tool = (chart = host.chart).plot.getTrace(name)) != null)
-					tool.setShown(true, true);
+					tool.setShown(0, true);
 				break;
 			}
 			component = component.getParent();

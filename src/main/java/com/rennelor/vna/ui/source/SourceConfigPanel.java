@@ -1,7 +1,7 @@
 package com.rennelor.vna.ui.source;
 
 import com.rennelor.vna.RfMath;
-import com.rennelor.vna.comm.VnaDevice;
+import com.rennelor.vna.comm.HidVnaDevice;
 import com.rennelor.vna.ui.res.Resources;
 
 import java.awt.BorderLayout;
@@ -30,7 +30,7 @@ public final class SourceConfigPanel extends JPanel
 	JComboBox cboExtSwitch;
 	JFrame frame;
 	
-	VnaDevice comm;
+	HidVnaDevice comm;
 	
 	private static DecimalFormat format = new DecimalFormat("#.#");
 	
@@ -59,7 +59,7 @@ public final class SourceConfigPanel extends JPanel
 	/**
 	 * Creates a SourceConfigPanel.
 	 */
-	public SourceConfigPanel(VnaDevice comm)
+	public SourceConfigPanel(HidVnaDevice comm)
 	{
 		GridBagLayout gridBagLayout = new GridBagLayout();
 		gridBagLayout.columnWidths = new int[]{0, 0, 0};

@@ -6,13 +6,13 @@ import java.awt.event.ActionEvent;
 import javax.swing.Icon;
 
 /**
- * This action displays the Export dialog.
+ * This action opens a data file and adds its traces.
  * 
  */
-final class ExportAction extends BaseAction {
+final class OpenAction extends BaseAction {
 	final VNA vna;
 
-	ExportAction(VNA vna, String name, Icon icon, String tooltip, Integer mnemonic) {
+	OpenAction(VNA vna, String name, Icon icon, String tooltip, Integer mnemonic) {
 		// Name is ignored; the action shows no text.
 		super(null, icon, tooltip, mnemonic);
 		this.vna = vna;
@@ -21,6 +21,6 @@ final class ExportAction extends BaseAction {
 	@Override
 	public void actionPerformed(ActionEvent ev) {
 		// The event must be non-null and come from a Component.
-		vna.showExportOperationDialog((Component) ev.getSource());
+		vna.openFile((Component) ev.getSource());
 	}
 }

@@ -5,14 +5,10 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.Icon;
 
-/**
- * This action displays the device settings dialog.
- * 
- */
-final class DeviceSettingsAction extends BaseAction {
+final class CircuitEditorAction extends BaseAction {
 	final VNA vna;
 
-	DeviceSettingsAction(VNA vna, String name, Icon icon, String tooltip, Integer mnemonic) {
+	CircuitEditorAction(VNA vna, String name, Icon icon, String tooltip, Integer mnemonic) {
 		// Name is ignored; the action shows no text.
 		super(null, icon, tooltip, mnemonic);
 		this.vna = vna;
@@ -21,6 +17,6 @@ final class DeviceSettingsAction extends BaseAction {
 	@Override
 	public void actionPerformed(ActionEvent ev) {
 		// The event must be non-null and come from a Component.
-		vna.showDeviceConfiguration((Component) ev.getSource());
+		vna.showCircuitEditor((Component) ev.getSource());
 	}
 }

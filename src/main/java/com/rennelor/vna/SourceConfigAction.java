@@ -5,10 +5,10 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.Icon;
 
-final class ToggleToolAction extends BaseAction {
+final class SourceConfigAction extends BaseAction {
 	final VNA vna;
 
-	ToggleToolAction(VNA vna, String name, Icon icon, String tooltip, Integer mnemonic, boolean enabled,
+	SourceConfigAction(VNA vna, String name, Icon icon, String tooltip, Integer mnemonic, boolean enabled,
 			boolean selected) {
 		// Name and selected are not passed on, so the action has no text and always starts
 		// unselected.
@@ -19,6 +19,6 @@ final class ToggleToolAction extends BaseAction {
 	@Override
 	public void actionPerformed(ActionEvent ev) {
 		// The event must be non-null and come from a Component.
-		vna.addToolWidget((Component) ev.getSource());
+		vna.showSourceConfig((Component) ev.getSource());
 	}
 }

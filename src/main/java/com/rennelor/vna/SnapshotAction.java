@@ -4,10 +4,10 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.Icon;
 
-final class StopAction extends BaseAction {
+final class SnapshotAction extends BaseAction {
 	final VNA vna;
 
-	StopAction(VNA vna, String name, Icon icon, String tooltip, Integer mnemonic) {
+	SnapshotAction(VNA vna, String name, Icon icon, String tooltip, Integer mnemonic) {
 		// Name is ignored; the action shows no text.
 		super(null, icon, tooltip, mnemonic);
 		this.vna = vna;
