@@ -1,0 +1,80 @@
+package com.rennelor.vna;
+
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+/** Helpers for tests that drive the program's windows as a user would. */
+public final class Gui {
+
+	private Gui() {
+	}
+
+	public static void onEdt(Runnable task) {
+		try {
+			SwingUtilities.invokeAndWait(task);
+		} catch (Exception ex) {
+			throw new AssertionError(ex);
+		}
+	}
+
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				fail("Timed out waiting for " + what);
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException ex) {
+				throw new AssertionError(ex);
+			}
+		}
+	}
+
+	/** The showing window whose title contains the text, or null. */
+	public static Window window(String title) {
+		for (Window w : Window.getWindows()) {
+			String t = w instanceof Frame ? ((Frame) w).getTitle() : w instanceof Dialog ? ((Dialog) w).getTitle() : null;
+			if (w.isShowing() && t != null && t.contains(title))
+				return w;
+		}
+		return null;
+	}
+
+	public static Window awaitWindow(String title) {
+		waitFor("window " + title, () -> window(title) != null);
+		return window(title);
+	}
+
+	public static <T> List<T> find(Component root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(root))
+			found.add(type.cast(root));
+		if (root instanceof Container)
+			for (Component c : ((Container) root).getComponents())
+				found.addAll(find(c, type));
+		return found;
+	}
+
+	/** Clicks the button with the given text or tooltip. */
+	public static void click(Component root, String label) {
+		onEdt(() -> {
+			for (AbstractButton b : find(root, AbstractButton.class))
+				if (label.equals(b.getText()) || label.equals(b.getToolTipText())) {
+					b.doClick();
+					return;
+				}
+			fail("No button " + label);
+		});
+	}
+}
