@@ -91,6 +91,7 @@ public class StubVnaDevice extends HidDevice {
 		if (cmd == 'W') {
 			int value = (data[5] & 255) | (data[6] & 255) << 8 | (data[7] & 255) << 16 | (data[8] & 255) << 24;
 			commands.add("W " + data[3] + " " + data[4] + " " + value);
+			System.out.println("stand-in: command " + data[3] + ", value 0x" + Integer.toHexString(value));
 			byte[] ack = new byte[64];
 			ack[0] = 1;
 			ack[1] = (byte) 0xC0;

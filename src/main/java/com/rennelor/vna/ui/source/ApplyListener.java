@@ -21,9 +21,11 @@ final class ApplyListener implements ActionListener
 		int extPhaseShift = panel.cboExtPhaseShift.getSelectedIndex() << 2;
 		
 		// For example, switch 2, attenuator 10 and phase index 3 give 16384 | 640 | 12 = 17036.
+		// The attenuator index takes bits 0-1, below the phase field.
 		panel.comm.setPower(
 				extSwitch << 13 |
 					extAttenuator << 6 |
-					extPhaseShift);
+					extPhaseShift |
+					panel.cboAttenuator.getSelectedIndex());
 	}
 }

@@ -24,7 +24,7 @@ import javax.swing.WindowConstants;
 public final class SourceConfigPanel extends JPanel
 {
 	private static final long serialVersionUID = -8989714211672721537L;
-	private JComboBox cboAttenuator;
+	JComboBox cboAttenuator;
 	JComboBox cboExtAttenuator;
 	JComboBox cboExtPhaseShift;
 	JComboBox cboExtSwitch;

@@ -1,0 +1,71 @@
+package com.rennelor.vna;
+
+import static com.rennelor.vna.Gui.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.rennelor.vna.calibration.TwoPortCalibration;
+import com.rennelor.vna.comm.HidVnaDevice;
+import com.rennelor.vna.data.DataPoint;
+import com.rennelor.vna.measurement.MeasurementResults;
+import com.rennelor.vna.stubs.StubVnaDevice;
+import com.rennelor.vna.ui.DeviceConnectDialog;
+
+import java.awt.Window;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.util.Arrays;
+
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.hid4java.event.HidServicesEvent;
+import org.junit.jupiter.api.Test;
+
+class HardwareStartTest {
+
+	private static Window lostConnectionMessage() {
+		return Arrays.stream(Window.getWindows()).filter(Window::isShowing)
+				.filter(w -> find(w, JOptionPane.class).stream()
+						.anyMatch(p -> String.valueOf(p.getMessage()).contains("Lost connection with device")))
+				.findFirst().orElse(null);
+	}
+
+	@Test
+	void deviceStartCapturesPausesWhenUnpluggedAndClosesWithTheLastChart() throws Exception {
+		VNA.prefs.put("EULA-accepted-0.1", "true");
+		File cal = File.createTempFile("stored", ".vnacal");
+		cal.deleteOnExit();
+		TwoPortCalibration stored = new TwoPortCalibration();
+		stored.setDefaultSweep(2.2e9, 2.7e9, 5e6);
+		stored.save(cal, false);
+		VNA.prefs.put("cal_file", cal.getAbsolutePath());
+
+		SwingUtilities.invokeLater(() -> VNA.start(new String[0]));
+		awaitWindow("Device Connection");
+		StubVnaDevice stub = new StubVnaDevice();
+		HidVnaDevice connection = DeviceConnectDialog.getConnection();
+		connection.hidDeviceAttached(new HidServicesEvent(stub));
+		Window smith = awaitWindow("Smith Chart");
+		VNA vna = VNA.getInstance();
+		assertSame(connection, vna.source);
+
+		waitFor("a sweep", () -> vna.getLatestSweep() != null);
+		DataPoint first = vna.dataStore.getSweepData("S11").points[0];
+		assertEquals(stub.measured(2.2e9)[0].abs(), first.complex.abs(), 1e-3);
+
+		stub.close();
+		connection.hidDeviceDetached(new HidServicesEvent(stub));
+		waitFor("the lost-connection message", () -> lostConnectionMessage() != null);
+		assertFalse(vna.actions.get("pause").isEnabled());
+		click(lostConnectionMessage(), "OK");
+
+		connection.hidDeviceAttached(new HidServicesEvent(stub));
+		MeasurementResults before = vna.getLatestSweep();
+		click(smith, "Resume Capture (Alt+R)");
+		waitFor("capture to resume", () -> vna.getLatestSweep() != before);
+
+		onEdt(() -> smith.dispatchEvent(new WindowEvent(smith, WindowEvent.WINDOW_CLOSING)));
+		vna.pollThread.join(5000);
+		waitFor("the device to close", () -> !stub.isOpen() && !connection.isOpen());
+	}
+}
