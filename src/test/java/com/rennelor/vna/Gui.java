@@ -66,15 +66,16 @@ public final class Gui {
 		return found;
 	}
 
+	/** The button with the given text or tooltip. */
+	public static AbstractButton button(Component root, String label) {
+		for (AbstractButton b : find(root, AbstractButton.class))
+			if (label.equals(b.getText()) || label.equals(b.getToolTipText()))
+				return b;
+		return fail("No button " + label);
+	}
+
 	/** Clicks the button with the given text or tooltip. */
 	public static void click(Component root, String label) {
-		onEdt(() -> {
-			for (AbstractButton b : find(root, AbstractButton.class))
-				if (label.equals(b.getText()) || label.equals(b.getToolTipText())) {
-					b.doClick();
-					return;
-				}
-			fail("No button " + label);
-		});
+		onEdt(() -> button(root, label).doClick());
 	}
 }

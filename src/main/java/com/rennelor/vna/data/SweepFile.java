@@ -388,7 +388,7 @@ public class SweepFile {
             double magnitudeDb = Double.parseDouble(fields[1].trim());
             double angleDeg = Double.parseDouble(fields[2].trim());
             return new DataPoint(frequency, magnitudeDb, angleDeg);
-        } catch (NumberFormatException | NullPointerException e) {
+        } catch (NumberFormatException | NullPointerException | ArrayIndexOutOfBoundsException e) {
             throw new IOException("Invalid data: " + Arrays.toString(fields));
         }
     }
