@@ -93,7 +93,7 @@ public final class TwoPortCalibrationRecord
       Complex localComplex1 = localMeasurementRecord1 != null ? localMeasurementRecord1.toComplex() : zero;
       this.errorTerms[i].directivity = localComplex1;
       
-      // A missing open or short is substituted from the other standards
+      // A missing open or short is substituted by mirroring the other one about the load
       Complex localComplex2;
       Complex localComplex3; if ((localMeasurementRecord2 != null) && (localMeasurementRecord3 != null)) {
         localComplex2 = localMeasurementRecord2.toComplex();
@@ -107,13 +107,13 @@ public final class TwoPortCalibrationRecord
       {
         if ((localMeasurementRecord2 == null) && (localMeasurementRecord3 != null)) {
           localComplex3 = localMeasurementRecord3.toComplex();
-          localComplex2 = Complex.difference(localComplex1, localComplex3);
+          localComplex2 = Complex.difference(localComplex1, localComplex3).add(localComplex1);
         }
         else {
           if ((localMeasurementRecord2 != null) && (localMeasurementRecord3 == null))
           {
             localComplex2 = localMeasurementRecord2.toComplex();
-            localComplex3 = Complex.difference(localComplex1, localComplex2); } else {
+            localComplex3 = Complex.difference(localComplex1, localComplex2).add(localComplex1); } else {
             // copy keeps the load value, which may be the shared zero, unchanged. For load 0.1
             // this gives open 1.1 and short -0.9.
             localComplex2 = localComplex1.copy().addReal(1.0D);
