@@ -20,7 +20,6 @@ import java.io.File;
 import java.util.List;
 
 import javax.swing.AbstractButton;
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -53,18 +52,6 @@ class CalibrationJobTest {
 		stub.connect(Termination.valueOf(std.name()), Termination.valueOf(std.name()));
 		Thread.sleep(500);
 		clickAll(dialog, tooltip);
-	}
-
-	private static JFileChooser chooser(Window owner, String button, String title) {
-		SwingUtilities.invokeLater(button(owner, button)::doClick);
-		return find(awaitWindow(title), JFileChooser.class).get(0);
-	}
-
-	private static void approve(JFileChooser chooser, File file) {
-		onEdt(() -> {
-			chooser.setSelectedFile(file);
-			chooser.approveSelection();
-		});
 	}
 
 	@Test

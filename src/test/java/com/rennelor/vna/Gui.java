@@ -7,11 +7,16 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 /** Helpers for tests that drive the program's windows as a user would. */
@@ -77,5 +82,53 @@ public final class Gui {
 	/** Clicks the button with the given text or tooltip. */
 	public static void click(Component root, String label) {
 		onEdt(() -> button(root, label).doClick());
+	}
+
+	/** Presses the button without waiting, for buttons that open a modal dialog. */
+	public static void press(Component root, String label) {
+		SwingUtilities.invokeLater(button(root, label)::doClick);
+	}
+
+	/** Presses a button that opens a file dialog with the given title and returns its chooser. */
+	public static JFileChooser chooser(Component root, String label, String title) {
+		press(root, label);
+		return find(awaitWindow(title), JFileChooser.class).get(0);
+	}
+
+	public static void approve(JFileChooser chooser, File file) {
+		onEdt(() -> {
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+		});
+	}
+
+	/** The showing message or question whose text starts with the given text, or null. */
+	public static Window dialogSaying(String text) {
+		for (Window w : Window.getWindows())
+			if (w.isShowing())
+				for (JOptionPane p : find(w, JOptionPane.class))
+					if (String.valueOf(p.getMessage()).startsWith(text))
+						return w;
+		return null;
+	}
+
+	/** Waits for the message and presses one of its buttons. */
+	public static void answer(String text, String button) {
+		waitFor("message " + text, () -> dialogSaying(text) != null);
+		click(dialogSaying(text), button);
+	}
+
+	/** Picks an entry of the popup menu that is showing, as a click on it does. */
+	public static void pickMenuItem(String entry) {
+		SwingUtilities.invokeLater(() -> {
+			for (Window w : Window.getWindows())
+				for (JMenuItem item : find(w, JMenuItem.class))
+					if (item.isShowing() && entry.equals(item.getText())) {
+						item.doClick();
+						MenuSelectionManager.defaultManager().clearSelectedPath();
+						return;
+					}
+			fail("No menu entry " + entry);
+		});
 	}
 }

@@ -13,22 +13,13 @@ import com.rennelor.vna.ui.DeviceConnectDialog;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
-import java.util.Arrays;
 
-import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.hid4java.event.HidServicesEvent;
 import org.junit.jupiter.api.Test;
 
 class HardwareStartTest {
-
-	private static Window lostConnectionMessage() {
-		return Arrays.stream(Window.getWindows()).filter(Window::isShowing)
-				.filter(w -> find(w, JOptionPane.class).stream()
-						.anyMatch(p -> String.valueOf(p.getMessage()).contains("Lost connection with device")))
-				.findFirst().orElse(null);
-	}
 
 	@Test
 	void deviceStartCapturesPausesWhenUnpluggedAndClosesWithTheLastChart() throws Exception {
@@ -55,9 +46,9 @@ class HardwareStartTest {
 
 		stub.close();
 		connection.hidDeviceDetached(new HidServicesEvent(stub));
-		waitFor("the lost-connection message", () -> lostConnectionMessage() != null);
+		waitFor("the lost-connection message", () -> dialogSaying("<html><b>Lost connection with device.") != null);
 		assertFalse(vna.actions.get("pause").isEnabled());
-		click(lostConnectionMessage(), "OK");
+		answer("<html><b>Lost connection with device.", "OK");
 
 		connection.hidDeviceAttached(new HidServicesEvent(stub));
 		MeasurementResults before = vna.getLatestSweep();

@@ -17,7 +17,6 @@ import java.util.List;
 
 import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
-import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 
@@ -53,27 +52,13 @@ class ProgramJobsTest {
 		return Arrays.asList(vna.dataStore.getNames());
 	}
 
-	/** Presses a toolbar button that opens a file dialog and returns its chooser. */
-	private static JFileChooser chooser(String button, String title) {
-		SwingUtilities.invokeLater(button(smith, button)::doClick);
-		return find(awaitWindow(title), JFileChooser.class).get(0);
-	}
-
 	private static void approve(JFileChooser chooser, File file, String extension) {
 		onEdt(() -> {
 			for (FileFilter f : chooser.getChoosableFileFilters())
 				if (f.getDescription().contains("*." + extension))
 					chooser.setFileFilter(f);
-			chooser.setSelectedFile(file);
-			chooser.approveSelection();
 		});
-	}
-
-	private static Window message(String text) {
-		waitFor("message " + text, () -> Arrays.stream(Window.getWindows()).filter(Window::isShowing)
-				.anyMatch(w -> find(w, JOptionPane.class).stream().anyMatch(p -> String.valueOf(p.getMessage()).equals(text))));
-		return Arrays.stream(Window.getWindows()).filter(Window::isShowing)
-				.filter(w -> !find(w, JOptionPane.class).isEmpty()).findFirst().get();
+		Gui.approve(chooser, file);
 	}
 
 	@Test
@@ -98,14 +83,14 @@ class ProgramJobsTest {
 	@Test
 	void saveWritesTextAndTouchstoneAndOpenReadsTheTextBack() throws Exception {
 		File txt = new File(dir, "sweep.txt");
-		approve(chooser("Save to file... (Alt+S)", "Choose file to save data"), txt, "txt");
+		approve(chooser(smith, "Save to file... (Alt+S)", "Choose file to save data"), txt, "txt");
 		waitFor("the text file", () -> txt.length() > 0);
 		SweepData[] saved = SweepFile.readFile(txt);
 		assertEquals(names().size(), saved.length);
 		assertEquals(101, saved[0].points.length);
 
 		File s1p = new File(dir, "one");
-		approve(chooser("Save to file... (Alt+S)", "Choose file to save data"), s1p, "s1p");
+		approve(chooser(smith, "Save to file... (Alt+S)", "Choose file to save data"), s1p, "s1p");
 		File s1pFile = new File(dir, "one.s1p");
 		waitFor("the s1p file", () -> s1pFile.length() > 0);
 		List<String> lines = Files.readAllLines(s1pFile.toPath());
@@ -114,29 +99,29 @@ class ProgramJobsTest {
 		assertEquals(4 + 101, lines.size());
 
 		File s2p = new File(dir, "two.s2p");
-		approve(chooser("Save to file... (Alt+S)", "Choose file to save data"), s2p, "s2p");
+		approve(chooser(smith, "Save to file... (Alt+S)", "Choose file to save data"), s2p, "s2p");
 		waitFor("the s2p file", () -> s2p.length() > 0);
 		assertEquals(9, Files.readAllLines(s2p.toPath()).get(4).trim().split("\\s+").length);
 
-		approve(chooser("Open file... (Alt+O)", "Choose file to open"), txt, "txt");
+		approve(chooser(smith, "Open file... (Alt+O)", "Choose file to open"), txt, "txt");
 		waitFor("loaded traces", () -> names().contains("S11-loaded"));
 	}
 
 	@Test
 	void saveWithNothingSelectedAsksAgainAndABadFileShowsTheError() throws Exception {
-		JFileChooser save = chooser("Save to file... (Alt+S)", "Choose file to save data");
+		JFileChooser save = chooser(smith, "Save to file... (Alt+S)", "Choose file to save data");
 		onEdt(() -> find(save, JCheckBox.class).forEach(c -> c.setSelected(false)));
 		File none = new File(dir, "none.txt");
 		approve(save, none, "txt");
-		click(message("No data series selected"), "OK");
+		answer("No data series selected", "OK");
 		waitFor("the save dialog again", () -> save.isShowing());
 		onEdt(save::cancelSelection);
 		assertFalse(none.exists());
 
 		File bad = new File(dir, "bad.txt");
 		Files.writeString(bad.toPath(), "[X]\n2.2e9\tloud\t0\n");
-		approve(chooser("Open file... (Alt+O)", "Choose file to open"), bad, "txt");
-		click(message("Error loading file: Invalid data: [2.2e9, loud, 0]"), "OK");
+		approve(chooser(smith, "Open file... (Alt+O)", "Choose file to open"), bad, "txt");
+		answer("Error loading file: Invalid data: [2.2e9, loud, 0]", "OK");
 		assertFalse(names().contains("X-loaded"));
 	}
 }

@@ -12,14 +12,9 @@ import com.rennelor.vna.ui.DeviceConnectDialog;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
-import java.util.Arrays;
 
 import javax.swing.AbstractButton;
-import javax.swing.JFileChooser;
-import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 import javax.swing.JTextField;
-import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 import org.hid4java.event.HidServicesEvent;
@@ -38,21 +33,7 @@ class ReferencePlanesJobTest {
 	/** Opens the plane menu of a parameter and picks an entry; dialogs it opens stay open. */
 	private void pick(String parameter, String entry) {
 		click(smith, "Adjust reference plane for " + parameter);
-		SwingUtilities.invokeLater(() -> {
-			for (Window w : Window.getWindows())
-				for (JMenuItem item : find(w, JMenuItem.class))
-					if (item.isShowing() && entry.equals(item.getText())) {
-						item.doClick();
-						MenuSelectionManager.defaultManager().clearSelectedPath();
-						return;
-					}
-			fail("No menu entry " + entry);
-		});
-	}
-
-	private static Window dialogSaying(String text) {
-		return Arrays.stream(Window.getWindows()).filter(Window::isShowing).filter(w -> find(w, JOptionPane.class)
-				.stream().anyMatch(p -> String.valueOf(p.getMessage()).startsWith(text))).findFirst().orElse(null);
+		pickMenuItem(entry);
 	}
 
 	private Complex s11() {
@@ -90,9 +71,8 @@ class ReferencePlanesJobTest {
 
 		pick("S11", "Manual Entry");
 		Window dialog = awaitWindow("Adjust reference plane for S11");
-		SwingUtilities.invokeLater(button(dialog, "?")::doClick);
-		waitFor("the example", () -> dialogSaying("<html>Example") != null);
-		click(dialogSaying("<html>Example"), "OK");
+		press(dialog, "?");
+		answer("<html>Example", "OK");
 		onEdt(() -> find(dialog, JTextField.class).get(0).setText("30"));
 		click(dialog, "Ok");
 		Complex expected = Complex.product(unshifted, Complex.fromPolar(1, 2 * 2 * Math.PI * 0.03 * f / 299792458.0));
@@ -106,22 +86,17 @@ class ReferencePlanesJobTest {
 		waitFor("the open-circuit plane", () -> Complex.difference(s11(), new Complex(1, 0)).abs() < 1e-9);
 
 		pick("S22", "Open-Circuit Measurement");
-		waitFor("the message", () -> dialogSaying("No measurement data available") != null);
-		click(dialogSaying("No measurement data available"), "OK");
+		answer("No measurement data available", "OK");
 
 		pick("S11", "Disable");
 		waitFor("the plane disabled", () -> Complex.difference(s11(), unshifted).abs() < 1e-9);
 
 		manualEntry("30");
 		waitFor("the shifted trace", () -> Complex.difference(s11(), expected).abs() < 1e-9);
-		SwingUtilities.invokeLater(button(smith, "Calibrate... (Alt+C)")::doClick);
+		press(smith, "Calibrate... (Alt+C)");
 		Window calibration = awaitWindow("Calibration");
-		SwingUtilities.invokeLater(button(calibration, "Accept and save calibration to file...")::doClick);
-		JFileChooser save = find(awaitWindow("Select file to save calibration"), JFileChooser.class).get(0);
-		onEdt(() -> {
-			save.setSelectedFile(new File(dir, "next.vnacal"));
-			save.approveSelection();
-		});
+		approve(chooser(calibration, "Accept and save calibration to file...", "Select file to save calibration"),
+				new File(dir, "next.vnacal"));
 		AbstractButton s11Plane = button(smith, "Adjust reference plane for S11");
 		waitFor("the shifts cleared by the new calibration", () -> !s11Plane.isSelected());
 		onEdt(() -> smith.dispatchEvent(new WindowEvent(smith, WindowEvent.WINDOW_CLOSING)));

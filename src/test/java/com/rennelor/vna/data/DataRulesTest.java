@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.rennelor.vna.calibration.TwoPortCalibration;
 import com.rennelor.vna.math.Complex;
 
-import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -15,7 +14,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JFileChooser;
-import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 
@@ -93,14 +91,9 @@ class DataRulesTest {
 			for (FileFilter f : chooser.getChoosableFileFilters())
 				if (f.getDescription().contains("*.s2p"))
 					chooser.setFileFilter(f);
-			chooser.setSelectedFile(file);
-			chooser.approveSelection();
 		});
-		waitFor(error, () -> Arrays.stream(Window.getWindows()).filter(Window::isShowing)
-				.anyMatch(w -> find(w, JOptionPane.class).stream().anyMatch(p -> error.equals(p.getMessage()))));
-		Window message = Arrays.stream(Window.getWindows()).filter(Window::isShowing)
-				.filter(w -> !find(w, JOptionPane.class).isEmpty()).findFirst().get();
-		click(message, "OK");
+		approve(chooser, file);
+		answer(error, "OK");
 		waitFor("the save dialog again", chooser::isShowing);
 		onEdt(chooser::cancelSelection);
 		assertFalse(file.exists());

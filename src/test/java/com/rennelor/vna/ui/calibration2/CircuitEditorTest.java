@@ -4,7 +4,6 @@ import static com.rennelor.vna.Gui.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.rennelor.vna.VNA;
-import com.rennelor.vna.data.DataPoint;
 import com.rennelor.vna.data.TraceManager;
 import com.rennelor.vna.math.Complex;
 import com.rennelor.vna.ui.chart.TraceToolBar;
@@ -23,11 +22,7 @@ import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JFileChooser;
 import javax.swing.JFrame;
-import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
-import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -51,7 +46,7 @@ class CircuitEditorTest {
 		VNA.prefs.put("EULA-accepted-0.1", "true");
 		SwingUtilities.invokeLater(() -> VNA.start(new String[] { "DEMO" }));
 		smith = awaitWindow("Smith Chart");
-		SwingUtilities.invokeLater(button(smith, "Open the matching circuit editor...")::doClick);
+		press(smith, "Open the matching circuit editor...");
 		frame = (JFrame) awaitWindow("Matching Circuit Editor");
 		panel = find(frame, MatchingCircuitPanel.class).get(0);
 		tm = panel.dataProvider;
@@ -82,16 +77,8 @@ class CircuitEditorTest {
 			return plus.getMousePosition() != null;
 		});
 		onEdt(plus::doClick);
-		onEdt(() -> {
-			for (Window w : Window.getWindows())
-				for (JMenuItem item : find(w, JMenuItem.class))
-					if (item.isShowing() && entry.equals(item.getText())) {
-						item.doClick();
-						MenuSelectionManager.defaultManager().clearSelectedPath();
-						return;
-					}
-			fail("No menu entry " + entry);
-		});
+		pickMenuItem(entry);
+		onEdt(() -> { });
 	}
 
 	/** The circuit trace and S11 at one point of the same sweep. */
@@ -193,17 +180,6 @@ class CircuitEditorTest {
 		awaitCircuit(t -> t[0].equals(new Complex(1, 0)));
 	}
 
-	private static void answer(String message, String button) {
-		waitFor(message, () -> dialogSaying(message) != null);
-		click(dialogSaying(message), button);
-	}
-
-	private static Window dialogSaying(String message) {
-		return Arrays.stream(Window.getWindows()).filter(Window::isShowing)
-				.filter(w -> find(w, JOptionPane.class).stream().anyMatch(p -> message.equals(p.getMessage())))
-				.findFirst().orElse(null);
-	}
-
 	@Test
 	void circuitsSaveAndOpenAndClearOrCloseAskBeforeLosingChanges() throws Exception {
 		SeriesLcrElement c = (SeriesLcrElement) addedBelowGenerator("Series Capacitor");
@@ -213,23 +189,13 @@ class CircuitEditorTest {
 		click(stub, "Turn this circuit component on and off");
 
 		File file = new File(dir, "match.vnacir");
-		SwingUtilities.invokeLater(button(panel, "Save circuit to file... (Alt+S)")::doClick);
-		JFileChooser save = find(awaitWindow("Choose file to save circuit"), JFileChooser.class).get(0);
-		onEdt(() -> {
-			save.setSelectedFile(new File(dir, "match"));
-			save.approveSelection();
-		});
+		approve(chooser(panel, "Save circuit to file... (Alt+S)", "Choose file to save circuit"), new File(dir, "match"));
 		waitFor("the circuit file", () -> file.length() > 0);
 
 		click(panel, "Clear circuit");
 		assertEquals(List.of("VNA", "Load"), rows().stream().map(r -> r.type).collect(Collectors.toList()));
 
-		SwingUtilities.invokeLater(button(panel, "Open circuit file... (Alt+O)")::doClick);
-		JFileChooser open = find(awaitWindow("Choose file to open"), JFileChooser.class).get(0);
-		onEdt(() -> {
-			open.setSelectedFile(file);
-			open.approveSelection();
-		});
+		approve(chooser(panel, "Open circuit file... (Alt+O)", "Choose file to open"), file);
 		waitFor("the opened circuit", () -> rows().size() == 4);
 		assertEquals(List.of("VNA", "ShuntTLineOpen", "SeriesC", "Load"), rows().stream().map(r -> r.type).collect(Collectors.toList()));
 		assertFalse(rows().get(1).isOn());
@@ -237,7 +203,7 @@ class CircuitEditorTest {
 		assertEquals(3.3e-12, ((SeriesLcrElement) rows().get(2)).details.getCapacitance(), 1e-24);
 
 		enter(((SeriesLcrElement) rows().get(2)).details.txtC, "4.7");
-		SwingUtilities.invokeLater(button(panel, "Clear circuit")::doClick);
+		press(panel, "Clear circuit");
 		answer("Deleting all circuit elements. Unsaved changes will be lost. Are you sure?", "No");
 		assertEquals(4, rows().size());
 
