@@ -49,6 +49,8 @@ class CircuitEditorTest {
 		press(smith, "Open the matching circuit editor...");
 		frame = (JFrame) awaitWindow("Matching Circuit Editor");
 		panel = find(frame, MatchingCircuitPanel.class).get(0);
+		// without a window manager the frame's first position can differ from the one Swing reports
+		onEdt(() -> frame.setLocation(50, 50));
 		tm = panel.dataProvider;
 		waitFor("the circuit trace", () -> tm.getSource("circuit") != null);
 	}
@@ -71,6 +73,7 @@ class CircuitEditorTest {
 		AbstractButton plus = button(row, "Add another circuit component below this one");
 		Robot robot = new Robot();
 		waitFor("the pointer on +", () -> {
+			onEdt(frame::toFront);
 			Point p = plus.getLocationOnScreen();
 			robot.mouseMove(p.x + plus.getWidth() / 2, p.y + plus.getHeight() / 2);
 			robot.waitForIdle();
@@ -163,9 +166,8 @@ class CircuitEditorTest {
 
 	@Test
 	void circuitTraceFollowsTheTerminationAndTheChain() throws Exception {
-		TraceToolBar shown = find(smith, TraceToolBar.class).stream().filter(t -> t.getTraceName().equals("circuit"))
-				.findFirst().get();
-		assertTrue(shown.isShown(0));
+		waitFor("the circuit trace shown in the chart", () -> find(smith, TraceToolBar.class).stream()
+				.anyMatch(t -> t.getTraceName().equals("circuit") && t.isShown(0)));
 		awaitCircuit(t -> t[0].equals(t[1]));
 
 		TerminationElement load = (TerminationElement) rows().get(1);
