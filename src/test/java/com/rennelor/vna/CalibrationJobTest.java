@@ -6,12 +6,10 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.rennelor.vna.calibration.StandardType;
 import com.rennelor.vna.calibration.TwoPortCalibration;
 import com.rennelor.vna.circuits.ReferencePlaneShift;
-import com.rennelor.vna.comm.HidVnaDevice;
 import com.rennelor.vna.data.DataPoint;
 import com.rennelor.vna.math.Complex;
 import com.rennelor.vna.stubs.StubVnaDevice;
 import com.rennelor.vna.stubs.StubVnaDevice.Termination;
-import com.rennelor.vna.ui.DeviceConnectDialog;
 import com.rennelor.vna.ui.calibration.CalibrationStatusPanel;
 
 import java.awt.Window;
@@ -24,7 +22,6 @@ import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import org.hid4java.event.HidServicesEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -33,15 +30,6 @@ class CalibrationJobTest {
 
 	@TempDir
 	File dir;
-
-	private static StubVnaDevice startWithStandIn() {
-		SwingUtilities.invokeLater(() -> VNA.start(new String[0]));
-		awaitWindow("Device Connection");
-		StubVnaDevice stub = new StubVnaDevice();
-		HidVnaDevice connection = DeviceConnectDialog.getConnection();
-		connection.hidDeviceAttached(new HidServicesEvent(stub));
-		return stub;
-	}
 
 	private static void clickAll(Window w, String tooltip) {
 		onEdt(() -> find(w, AbstractButton.class).stream().filter(b -> tooltip.equals(b.getToolTipText()))
@@ -64,7 +52,8 @@ class CalibrationJobTest {
 		withShift.setCircuit(2, StandardType.SHORT, new ReferencePlaneShift(0.003, 0, false));
 		withShift.save(stored, false);
 
-		StubVnaDevice stub = startWithStandIn();
+		StubVnaDevice stub = new StubVnaDevice();
+		startWithStandIn(stub);
 		Window dialog = awaitWindow("Calibration");
 		AbstractButton refPlanes2 = find(dialog, AbstractButton.class).stream()
 				.filter(b -> "Configure reference planes for calibration standards".equals(b.getToolTipText()))
@@ -112,7 +101,7 @@ class CalibrationJobTest {
 		onEdt(() -> smith.dispatchEvent(new WindowEvent(smith, WindowEvent.WINDOW_CLOSING)));
 		vna.pollThread.join(5000);
 
-		startWithStandIn();
+		startWithStandIn(new StubVnaDevice());
 		Window next = awaitWindow("Smith Chart");
 		assertNull(window("Calibration"));
 		waitFor("the stored calibration", () -> VNA.getInstance() != vna && VNA.getInstance().getCalibration() != null);

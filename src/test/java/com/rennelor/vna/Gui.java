@@ -2,6 +2,10 @@ package com.rennelor.vna;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
+import com.rennelor.vna.comm.HidVnaDevice;
+import com.rennelor.vna.stubs.StubVnaDevice;
+import com.rennelor.vna.ui.DeviceConnectDialog;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
@@ -19,10 +23,21 @@ import javax.swing.JOptionPane;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
+import org.hid4java.event.HidServicesEvent;
+
 /** Helpers for tests that drive the program's windows as a user would. */
 public final class Gui {
 
 	private Gui() {
+	}
+
+	/** Starts the program and plugs the stand-in in once the "No device connected" dialog waits. */
+	public static HidVnaDevice startWithStandIn(StubVnaDevice stub, String... args) {
+		SwingUtilities.invokeLater(() -> VNA.start(args));
+		awaitWindow("Device Connection");
+		HidVnaDevice connection = DeviceConnectDialog.getConnection();
+		connection.hidDeviceAttached(new HidServicesEvent(stub));
+		return connection;
 	}
 
 	public static void onEdt(Runnable task) {

@@ -8,13 +8,10 @@ import com.rennelor.vna.comm.HidVnaDevice;
 import com.rennelor.vna.data.DataPoint;
 import com.rennelor.vna.measurement.MeasurementResults;
 import com.rennelor.vna.stubs.StubVnaDevice;
-import com.rennelor.vna.ui.DeviceConnectDialog;
 
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
-
-import javax.swing.SwingUtilities;
 
 import org.hid4java.event.HidServicesEvent;
 import org.junit.jupiter.api.Test;
@@ -31,11 +28,8 @@ class HardwareStartTest {
 		stored.save(cal, false);
 		VNA.prefs.put("cal_file", cal.getAbsolutePath());
 
-		SwingUtilities.invokeLater(() -> VNA.start(new String[0]));
-		awaitWindow("Device Connection");
 		StubVnaDevice stub = new StubVnaDevice();
-		HidVnaDevice connection = DeviceConnectDialog.getConnection();
-		connection.hidDeviceAttached(new HidServicesEvent(stub));
+		HidVnaDevice connection = startWithStandIn(stub);
 		Window smith = awaitWindow("Smith Chart");
 		VNA vna = VNA.getInstance();
 		assertSame(connection, vna.source);

@@ -7,7 +7,6 @@ import com.rennelor.vna.calibration.TwoPortCalibration;
 import com.rennelor.vna.math.Complex;
 import com.rennelor.vna.stubs.StubVnaDevice;
 import com.rennelor.vna.stubs.StubVnaDevice.Termination;
-import com.rennelor.vna.ui.DeviceConnectDialog;
 
 import java.awt.Window;
 import java.awt.event.WindowEvent;
@@ -15,9 +14,7 @@ import java.io.File;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
-import org.hid4java.event.HidServicesEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -56,11 +53,9 @@ class ReferencePlanesJobTest {
 		base.save(cal, false);
 		VNA.prefs.put("cal_file", cal.getAbsolutePath());
 
-		SwingUtilities.invokeLater(() -> VNA.start(new String[] { "lowpower" }));
-		awaitWindow("Device Connection");
 		StubVnaDevice stub = new StubVnaDevice();
 		stub.connect(Termination.OPEN, Termination.DUT);
-		DeviceConnectDialog.getConnection().hidDeviceAttached(new HidServicesEvent(stub));
+		startWithStandIn(stub, "lowpower");
 		smith = awaitWindow("Smith Chart");
 		vna = VNA.getInstance();
 		waitFor("a sweep", () -> vna.getLatestSweep() != null);
