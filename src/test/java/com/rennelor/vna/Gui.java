@@ -117,6 +117,16 @@ public final class Gui {
 		});
 	}
 
+	/**
+	 * Waits until the program has written the file: the event thread writes it once the file
+	 * chooser has closed, so a task queued after the first bytes runs when the writing has ended.
+	 */
+	public static void awaitFile(File file) {
+		waitFor("the file " + file.getName(), () -> file.length() > 0);
+		onEdt(() -> {
+		});
+	}
+
 	/** The showing message or question whose text starts with the given text, or null. */
 	public static Window dialogSaying(String text) {
 		for (Window w : Window.getWindows())

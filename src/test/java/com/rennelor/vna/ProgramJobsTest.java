@@ -84,7 +84,7 @@ class ProgramJobsTest {
 	void saveWritesTextAndTouchstoneAndOpenReadsTheTextBack() throws Exception {
 		File txt = new File(dir, "sweep.txt");
 		approve(chooser(smith, "Save to file... (Alt+S)", "Choose file to save data"), txt, "txt");
-		waitFor("the text file", () -> txt.length() > 0);
+		awaitFile(txt);
 		SweepData[] saved = SweepFile.readFile(txt);
 		assertEquals(names().size(), saved.length);
 		assertEquals(101, saved[0].points.length);
@@ -92,7 +92,7 @@ class ProgramJobsTest {
 		File s1p = new File(dir, "one");
 		approve(chooser(smith, "Save to file... (Alt+S)", "Choose file to save data"), s1p, "s1p");
 		File s1pFile = new File(dir, "one.s1p");
-		waitFor("the s1p file", () -> s1pFile.length() > 0);
+		awaitFile(s1pFile);
 		List<String> lines = Files.readAllLines(s1pFile.toPath());
 		assertEquals("#Hz S DB R 50", lines.get(1));
 		assertEquals("!Data Series: " + names().get(0), lines.get(2));
@@ -100,7 +100,7 @@ class ProgramJobsTest {
 
 		File s2p = new File(dir, "two.s2p");
 		approve(chooser(smith, "Save to file... (Alt+S)", "Choose file to save data"), s2p, "s2p");
-		waitFor("the s2p file", () -> s2p.length() > 0);
+		awaitFile(s2p);
 		assertEquals(9, Files.readAllLines(s2p.toPath()).get(4).trim().split("\\s+").length);
 
 		approve(chooser(smith, "Open file... (Alt+O)", "Choose file to open"), txt, "txt");

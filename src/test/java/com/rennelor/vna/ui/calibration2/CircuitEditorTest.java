@@ -192,7 +192,7 @@ class CircuitEditorTest {
 
 		File file = new File(dir, "match.vnacir");
 		approve(chooser(panel, "Save circuit to file... (Alt+S)", "Choose file to save circuit"), new File(dir, "match"));
-		waitFor("the circuit file", () -> file.length() > 0);
+		awaitFile(file);
 
 		click(panel, "Clear circuit");
 		assertEquals(List.of("VNA", "Load"), rows().stream().map(r -> r.type).collect(Collectors.toList()));
