@@ -59,7 +59,7 @@ final class CustomMetalTheme extends DefaultMetalTheme {
 		// One pressed color shared by the four button types.
 		final ColorUIResource grey = new ColorUIResource(170, 170, 255);
 		table.put("Button.select", grey);
-		table.put("Checkbox.select", grey);
+		table.put("CheckBox.select", grey);
 		table.put("RadioButton.select", grey);
 		table.put("ToggleButton.select", grey);
 	}

@@ -221,6 +221,7 @@ public class VNA {
 				circuitFrame.setLocationRelativeTo(parent);
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				circuitFrame = null;
 				return;
 			}
 		} else {

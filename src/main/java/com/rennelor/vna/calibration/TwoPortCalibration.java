@@ -52,6 +52,7 @@ public final class TwoPortCalibration implements Calibration
 	public TwoPortCalibration()
 	{
 		clear();
+		updateTerminations();
 	}
 
 	/**
@@ -61,16 +62,18 @@ public final class TwoPortCalibration implements Calibration
 	public TwoPortCalibration( File file ) throws IOException, XMLStreamException
 	{
 		this.file = file;
-		FileReader fr = new FileReader( file );
-		XMLStreamReader sr = XmlUtil.INPUT_FACTORY.createXMLStreamReader( fr );
+		try( FileReader fr = new FileReader( file ) )
+		{
+			XMLStreamReader sr = XmlUtil.INPUT_FACTORY.createXMLStreamReader( fr );
 
-		//
-		//  Kickstart the parser so we can read the tag attributes
-		//
-		sr.nextTag();
-		readXml( sr );
-		sr.close();
-		fr.close();
+			//
+			//  Kickstart the parser so we can read the tag attributes
+			//
+			sr.nextTag();
+			readXml( sr );
+			sr.close();
+			fr.close();
+		}
 
 		updateTerminations();
 	}
@@ -530,12 +533,11 @@ public final class TwoPortCalibration implements Calibration
 	 */
 	public final void save( File file, boolean ignore )
 	{
-		try
+		try( FileWriter fw = new FileWriter( file ) )
 		{
-			FileWriter fw = new FileWriter( file );
 			XMLStreamWriter sw = new IndentingXMLStreamWriter( XmlUtil.OUTPUT_FACTORY.createXMLStreamWriter( fw ) );
 			sw.writeStartDocument();
-			writeXml( sw, false );
+			writeXml( sw, ignore );
 			sw.writeEndDocument();
 			sw.close();
 			fw.close();

@@ -323,7 +323,7 @@ public final class TwoPortCalibrationRecord
   public final void readXml(XMLStreamReader paramXMLStreamReader) throws XMLStreamException
   {
     paramXMLStreamReader.require(1, null, "calrecord");
-    XmlUtil.readDoubleAttribute(paramXMLStreamReader, "frequency", 0.0D);
+    this.frequency = XmlUtil.readDoubleAttribute(paramXMLStreamReader, "frequency", 0.0D);
     while (paramXMLStreamReader.nextTag() == 1) {
       paramXMLStreamReader.require(1, null, "set");
       // The output attribute must be 1 or 2.
@@ -332,7 +332,7 @@ public final class TwoPortCalibrationRecord
       while (paramXMLStreamReader.nextTag() == 1) {
         paramXMLStreamReader.require(1, null, "record");
         MeasurementRecord localMeasurementRecord = new MeasurementRecord(paramXMLStreamReader);
-        // The record frequency is taken from the first record read
+        // Without a frequency attribute, the record frequency is taken from the first record read
         if (this.frequency == 0.0D) {
           this.frequency = localMeasurementRecord.frequency;
         }

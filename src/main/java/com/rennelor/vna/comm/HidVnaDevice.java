@@ -185,11 +185,11 @@ public final class HidVnaDevice implements com.rennelor.vna.VnaDevice, HidServic
         
         // create source information placeholder
         if (results != null) {
-            // These values are the fixed 2200/2700/5 that configure sets, scaled by 1e6.
+            // These values are the MHz values that configure sets, scaled by 1e6.
             SweepFile info = new SweepFile();
-            info.minFreq = 2200000000.0;
-            info.maxFreq = 2700000000.0;
-            info.stepFreq = 5000000.0;
+            info.minFreq = startFreq * 1e6;
+            info.maxFreq = stopFreq * 1e6;
+            info.stepFreq = stepFreq * 1e6;
             info.attenuation = averages;
             info.sourcePower = bandwidth;
             info.model = this.info.label;
@@ -211,16 +211,17 @@ public final class HidVnaDevice implements com.rennelor.vna.VnaDevice, HidServic
         channelMask = SParameter.combineMasks(params);
         flags = 0x00;
         // Bit 0x02 in flags selects calibrated output.
+        calibrated = useCalibration;
         if (calibrated) flags |= 0x02;
-        startFreq = 2200;
-        stopFreq = 2700;
-        stepFreq = 5;
+        startFreq = start;
+        stopFreq = stop;
+        stepFreq = points;
     }
     
     // wait for access to use the device
     
     private synchronized boolean acquire(boolean wait) {
-        if (busy) {
+        while (busy) {
             try {
                 wait();
             } catch (InterruptedException e) {
@@ -304,10 +305,9 @@ public final class HidVnaDevice implements com.rennelor.vna.VnaDevice, HidServic
     // set the generator power
 
     private void applyPower(int gain) throws IOException {
-        // The value is stored before sending, so getPower reports the requested gain even if the
-        // command fails.
-        this.power = gain;
+        // The value is stored after sending, so getPower reports only a gain the device took.
         sendCommand(1, 0x02, gain);
+        this.power = gain;
     }
     
     public void setPower(int gain) {

@@ -11,7 +11,7 @@ public final class ArithmeticTrace extends DataSource {
 		super.setup(false, first, second);
 		firstName = first;
 		secondName = second;
-		operation = 3;
+		operation = op;
 	}
 	@Override
 	public final SweepData getDataSet(MeasurementResults results, TraceManager manager) {

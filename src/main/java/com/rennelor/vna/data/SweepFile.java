@@ -15,6 +15,7 @@ import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 import javax.swing.BorderFactory;
 import javax.swing.JFileChooser;
@@ -278,7 +279,7 @@ public class SweepFile {
                 for (DataPoint rec : sweep.points) {
                     // Columns are tab-separated for readFile. It reads only frequency, magnitude
                     // and angle, and recomputes real and imaginary from them.
-                    out.printf("%10.3e\t%7.2f\t%7.2f\t%7.3f\t%7.3f", rec.frequency, rec.magnitudeDb, rec.angleDeg, rec.real, rec.imag);
+                    out.printf(Locale.ROOT, "%.9e\t%7.2f\t%7.2f\t%7.3f\t%7.3f", rec.frequency, rec.magnitudeDb, rec.angleDeg, rec.real, rec.imag);
                     out.println();
                 }
             }
@@ -309,7 +310,7 @@ public class SweepFile {
             out.println("!Freq[Hz] Mag[dB] Ang[dg]");
             for (DataPoint point : sweeps[0].points) {
                 // %.3e keeps four significant digits. For example, 2205000000 prints as 2.205e+09.
-                out.printf("%.3e %7.2f %7.2f", point.frequency, point.magnitudeDb, point.angleDeg);
+                out.printf(Locale.ROOT, "%.9e %7.2f %7.2f", point.frequency, point.magnitudeDb, point.angleDeg);
                 out.println();
             }
             
@@ -354,17 +355,17 @@ public class SweepFile {
             out.println("!Freq[Hz] Mag[dB] Ang[dg] Mag[dB] Ang[dg] Mag[dB] Ang[dg] Mag[dB] Ang[dg]");
             for (int i = 0 ; i < length ; i++) {
                 DataPoint point = sweeps[0].points[i];
-                out.printf("%.3e", point.frequency);
-                out.printf(" %7.2f %7.2f", point.magnitudeDb, point.angleDeg);
+                out.printf(Locale.ROOT, "%.9e", point.frequency);
+                out.printf(Locale.ROOT, " %7.2f %7.2f", point.magnitudeDb, point.angleDeg);
                 
                 point = sweeps[1].points[i];
-                out.printf(" %7.2f %7.2f", point.magnitudeDb, point.angleDeg);
+                out.printf(Locale.ROOT, " %7.2f %7.2f", point.magnitudeDb, point.angleDeg);
                 
                 point = sweeps[2].points[i];
-                out.printf(" %7.2f %7.2f", point.magnitudeDb, point.angleDeg);
+                out.printf(Locale.ROOT, " %7.2f %7.2f", point.magnitudeDb, point.angleDeg);
                 
                 point = sweeps[3].points[i];
-                out.printf(" %7.2f %7.2f", point.magnitudeDb, point.angleDeg);
+                out.printf(Locale.ROOT, " %7.2f %7.2f", point.magnitudeDb, point.angleDeg);
                 
                 out.println();
             }

@@ -97,6 +97,13 @@ public final class TraceManager {
 	private boolean removeRecursive(String key) {
 		DataSource source = (DataSource) sources.remove(key);
 		if (source != null) {
+			dataSets.remove(key);
+			String[] labels = source.getLabels();
+			for (int i = 0; i < labels.length; i++) {
+				DataSource parent = (DataSource) sources.get(labels[i]);
+				if (parent != null)
+					parent.getEntries().remove(key);
+			}
 			List children = source.getEntries();
 			for (Iterator it = children.iterator(); it.hasNext(); )
 				removeRecursive((String)it.next());

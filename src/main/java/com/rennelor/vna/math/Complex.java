@@ -407,4 +407,10 @@ public final class Complex {
 
 		return true;
 	}
+
+	@Override
+	public final int hashCode() {
+		// Adding 0.0 turns -0.0 into 0.0, so values that equals matches hash alike.
+		return 31 * Double.hashCode(real + 0.0) + Double.hashCode(imag + 0.0);
+	}
 }

@@ -27,11 +27,11 @@ public final class XmlUtil {
 	 */
 	public static double readDoubleAttribute(XMLStreamReader in, String name, double defVal) {
 		String val = in.getAttributeValue(null, name);
-		return val != null ? Double.parseDouble(val) : 0;
+		return val != null ? Double.parseDouble(val) : defVal;
 	}
 
 	public static int readIntAttribute(XMLStreamReader in, String name, int defVal) {
 		String val = in.getAttributeValue(null, name);
-		return val != null ? Integer.parseInt(val) : 0;
+		return val != null ? Integer.parseInt(val) : defVal;
 	}
 }

@@ -48,7 +48,7 @@ public final class Smoother {
 		BitSet isDeleted = new BitSet(length);
 		while (n > numRecords) {//skip outliers
 			Complex b = Complex.divided(avg, n);
-			double maxDistance = 0.;
+			double maxDistance = -1.;
 			int farthest = 0;
 			for (int i=0; i<length; ++i) {
 				if (isDeleted.get(i)) continue;

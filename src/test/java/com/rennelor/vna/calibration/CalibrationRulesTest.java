@@ -167,6 +167,26 @@ class CalibrationRulesTest {
 		read.correct(b);
 		assertClose(a.s11Records.get(0).gamma, b.s11Records.get(0).gamma, 1e-3);
 		assertClose(a.s21Records.get(0).gamma, b.s21Records.get(0).gamma, 1e-3);
+
+		File extended = new File(dir, "extended.vnacal");
+		cal.save(extended, true);
+		assertTrue(Files.readString(extended.toPath()).contains(" phi=\""));
+	}
+
+	@Test
+	void blankCalibrationHasNoTerminationsAndReadsBackFromItsFile() throws Exception {
+		assertEquals(0, new TwoPortCalibration().getTerminations().length);
+		File file = new File(dir, "blank.vnacal");
+		calibration().save(file, false);
+		TwoPortCalibration read = new TwoPortCalibration(file);
+		Complex[] standards = { new Complex(1, 0), new Complex(-1, 0), new Complex() };
+		for (int i = 0; i < 3; i++) {
+			MeasurementResults first = new MeasurementResults();
+			first.addRecord(new MeasurementRecord(2.2e9, standards[i], S11));
+			read.loadMeasurements(StandardType.values()[i], null, first);
+		}
+		read.updateTerminations();
+		assertArrayEquals(new SParameter[] { S11 }, read.getTerminations());
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import com.rennelor.vna.ui.source.SourceConfigPanel;
 
 import java.io.IOException;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComboBox;
@@ -78,6 +79,30 @@ class HidVnaDeviceTest {
 		assertRecords(r.s11Records, stub, 0);
 		assertRecords(r.s22Records, stub, 3);
 		assertEquals(-300.0, r.s21Records.get(0).power);
+	}
+
+	@Test
+	void configureSendsTheRequestedRangeAndAsksForRawOrCalibratedOutput() throws IOException {
+		List<Byte> flags = new ArrayList<Byte>();
+		StubVnaDevice watched = new StubVnaDevice() {
+			@Override
+			public synchronized int write(byte[] data, int len, byte reportId) {
+				if (data[2] == 'S')
+					flags.add(data[4]);
+				return super.write(data, len, reportId);
+			}
+		};
+		HidVnaDevice other = new HidVnaDevice();
+		other.hidDeviceAttached(new HidServicesEvent(watched));
+		other.configure(false, 1000, 1100, 10, S11);
+		MeasurementResults r = other.getSweep();
+		assertEquals("S 1 1000 1100 10", watched.commands.get(watched.commands.size() - 1));
+		assertEquals(11, r.s11Records.size());
+		assertEquals(1.1e9, r.instrument.maxFreq);
+		other.configure(true, 1000, 1100, 10, S11);
+		other.getSweep();
+		assertEquals(List.of((byte) 0, (byte) 2), flags);
+		other.close();
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
@@ -66,6 +67,8 @@ class DataRulesTest {
 		assertEquals(3, rel.points.length);
 		assertEquals(new Complex(0, 0.5), rel.points[2].complex);
 		assertEquals(2.21e9, rel.points[2].frequency);
+		tm.addSource("diff", new ArithmeticTrace("live", "hold", 1));
+		assertEquals(new Complex(-2, 1), tm.getSweepData("diff").points[0].complex);
 	}
 
 	@Test
@@ -81,6 +84,41 @@ class DataRulesTest {
 		tm.removeSource("hold");
 		assertEquals(List.of("live", "other"), Arrays.asList(tm.getNames()));
 		assertArrayEquals(tm.getNames(), told.get(told.size() - 1));
+
+		tm.setResults(new com.rennelor.vna.measurement.MeasurementResults(), true);
+		tm.getSweepData("other");
+		tm.addSource("other", new StaticDataSource(sweep(2, new Complex(1, 0))));
+		assertEquals(2, tm.getSweepData("other").points.length);
+		tm.addSource("hold", new StaticDataSource(sweep(3, new Complex(1, 0))));
+		tm.addSource("rel", new ArithmeticTrace("live", "hold", 3));
+		tm.removeSource("rel");
+		tm.addSource("rel", new StaticDataSource(sweep(3, new Complex(1, 0))));
+		tm.removeSource("live");
+		assertEquals(List.of("hold", "other", "rel"), Arrays.asList(tm.getNames()));
+	}
+
+	@Test
+	void savedTextKeepsFineFrequencyStepsUnderACommaLocale() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			DataPoint[] points = new DataPoint[3];
+			for (int i = 0; i < 3; i++)
+				points[i] = new DataPoint(1e9 + i * 1e5, new Complex(0.5, 0.25));
+			TraceManager tm = manager();
+			tm.addSource("fine", new StaticDataSource(new SweepData(points)));
+			tm.setResults(new com.rennelor.vna.measurement.MeasurementResults(), true);
+			SwingUtilities.invokeLater(() -> SweepFile.saveFile(null, tm));
+			JFileChooser chooser = find(awaitWindow("Choose file to save data"), JFileChooser.class).get(0);
+			File file = new File(dir, "fine.txt");
+			approve(chooser, file);
+			awaitFile(file);
+			DataPoint[] read = SweepFile.readFile(file)[0].points;
+			for (int i = 0; i < 3; i++)
+				assertEquals(points[i].frequency, read[i].frequency);
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	private void saveTwoPortExpecting(TraceManager tm, String error) {
