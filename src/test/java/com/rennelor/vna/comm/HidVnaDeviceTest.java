@@ -125,11 +125,16 @@ class HidVnaDeviceTest {
 			List<JComboBox> boxes = find(frame[0], JComboBox.class);
 			boxes.get(0).setSelectedIndex(1);
 			boxes.get(1).setSelectedIndex(10);
-			boxes.get(2).setSelectedIndex(3);
+			boxes.get(2).setSelectedIndex(6);
 			boxes.get(3).setSelectedIndex(2);
 		});
 		click(frame[0], "Apply");
-		assertEquals("W 1 2 " + (2 << 13 | 10 << 6 | 3 << 2 | 1), lastCommand());
+		assertEquals("W 1 2 " + (2 << 13 | 10 << 6 | 6 << 2 | 1), lastCommand());
+		onEdt(() -> {
+			List<JComboBox> shown = find(new SourceConfigPanel(vna), JComboBox.class);
+			assertEquals(List.of(10, 6, 2), List.of(shown.get(1).getSelectedIndex(), shown.get(2).getSelectedIndex(),
+					shown.get(3).getSelectedIndex()));
+		});
 		click(frame[0], "Close");
 		assertFalse(frame[0].isVisible());
 		onEdt(frame[0]::dispose);

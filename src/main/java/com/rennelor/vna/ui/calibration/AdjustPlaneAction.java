@@ -21,8 +21,7 @@ final class AdjustPlaneAction extends BaseAction {
     private final SParameter input;
 
     AdjustPlaneAction(ReferencePlaneControls controls, String name, Icon icon, String desc, Integer mnemonic, SParameter input) {
-        // The icon argument is dropped and null is passed on.
-        super(name, null, desc, mnemonic);
+        super(name, icon, desc, mnemonic);
         this.controls = controls;
         this.input = input;
     }

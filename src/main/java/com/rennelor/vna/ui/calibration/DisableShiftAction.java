@@ -15,7 +15,7 @@ final class DisableShiftAction extends BaseAction {
     private final SParameter input;
 
     DisableShiftAction(ReferencePlaneControls controls, String name, Icon icon, String desc, Integer mnemonic, SParameter input) {
-        super(name, null, desc, mnemonic);
+        super(name, icon, desc, mnemonic);
         this.controls = controls;
         this.input = input;
     }

@@ -21,7 +21,7 @@ final class ManualEntryAction extends BaseAction {
     private final SParameter input;
 
     ManualEntryAction(ReferencePlaneControls controls, String name, Icon icon, String desc, Integer mnemonic, SParameter input) {
-        super(name, null, desc, mnemonic);
+        super(name, icon, desc, mnemonic);
         this.controls = controls;
         this.input = input;
     }

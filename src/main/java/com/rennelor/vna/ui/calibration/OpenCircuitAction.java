@@ -21,7 +21,7 @@ final class OpenCircuitAction extends BaseAction {
     private final SParameter input;
 
     OpenCircuitAction(ReferencePlaneControls controls, String name, Icon icon, String desc, Integer mnemonic, SParameter input) {
-        super(name, null, desc, mnemonic);
+        super(name, icon, desc, mnemonic);
         this.controls = controls;
         this.input = input;
     }

@@ -152,6 +152,7 @@ public class ReferencePlaneControls {
         for (SParameter param : SParameter.values()) {
             // clear selection
             actionsByInput[param.ordinal()].setSwingSelected(false);
+            ((BaseAction)actions.get("quickcal_disable_" + param.name())).setSwingSelected(true);
 
             // clear settings for each parameter
             clearedShift = clearedShift || shifts.getCircuit(param) != null;

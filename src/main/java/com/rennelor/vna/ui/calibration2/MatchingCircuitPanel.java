@@ -137,28 +137,29 @@ public final class MatchingCircuitPanel extends JPanel implements NamesListener 
 	}
 	
 	void saveCircuit(File file) throws IOException, XMLStreamException {
-		Writer writer = new FileWriter(file);
-		XMLStreamWriter xml = new IndentingXMLStreamWriter(XmlUtil.OUTPUT_FACTORY.createXMLStreamWriter(writer));
-		xml.writeStartDocument();
-		xml.writeStartElement("matching-circuit");
-		xml.writeAttribute("version", "1.0");
-		
-		Component[] components = pnlList.getComponents();
-		// The bound of length - 1 skips the trailing glue. The type string is written so
-		// createElement can rebuild each element on load.
-		for (int i = 0, l = components.length - 1; i < l; i++) {
-			CircuitComponentPanel cc = (CircuitComponentPanel) components[i];
-			xml.writeStartElement("circuit-element");
-			xml.writeAttribute("type", cc.type);
-			cc.writeState(xml);
+		try (Writer writer = new FileWriter(file)) {
+			XMLStreamWriter xml = new IndentingXMLStreamWriter(XmlUtil.OUTPUT_FACTORY.createXMLStreamWriter(writer));
+			xml.writeStartDocument();
+			xml.writeStartElement("matching-circuit");
+			xml.writeAttribute("version", "1.0");
+			
+			Component[] components = pnlList.getComponents();
+			// The bound of length - 1 skips the trailing glue. The type string is written so
+			// createElement can rebuild each element on load.
+			for (int i = 0, l = components.length - 1; i < l; i++) {
+				CircuitComponentPanel cc = (CircuitComponentPanel) components[i];
+				xml.writeStartElement("circuit-element");
+				xml.writeAttribute("type", cc.type);
+				cc.writeState(xml);
+				xml.writeEndElement();
+			}
+			
 			xml.writeEndElement();
+			xml.writeEndDocument();
+			// Closing the stream writer does not close the underlying FileWriter, so both are closed.
+			xml.close();
+			writer.close();
 		}
-		
-		xml.writeEndElement();
-		xml.writeEndDocument();
-		// Closing the stream writer does not close the underlying FileWriter, so both are closed.
-		xml.close();
-		writer.close();
 		
 		// Reached only if every write succeeded. An exception leaves the flag unchanged.
 		unsavedChanges = false;
@@ -171,25 +172,30 @@ public final class MatchingCircuitPanel extends JPanel implements NamesListener 
 		// panel.
 		pnlList.removeAll();
 
-		Reader reader = new FileReader(file);
-		XMLStreamReader xml = XmlUtil.INPUT_FACTORY.createXMLStreamReader(reader);
-		xml.nextTag(); // Move to root tag
-		xml.require(XMLStreamReader.START_ELEMENT, null, "matching-circuit");
+		try (Reader reader = new FileReader(file)) {
+			XMLStreamReader xml = XmlUtil.INPUT_FACTORY.createXMLStreamReader(reader);
+			xml.nextTag(); // Move to root tag
+			xml.require(XMLStreamReader.START_ELEMENT, null, "matching-circuit");
 
-		int i = 0;
-		// Stops at the root end tag. readState must leave the reader on the element's end tag,
-		// which the require below checks.
-		while (xml.nextTag() == XMLStreamConstants.START_ELEMENT) {
-			xml.require(XMLStreamReader.START_ELEMENT, null, "circuit-element");
-			CircuitComponentPanel e = createElement(xml.getAttributeValue(null, "type"));
-			e.readState(xml);
-			// insertElement calls refreshElements, but no trace is built while ignoreUpdates is
-			// set.
-			insertElement(i++, e);
-			xml.require(XMLStreamReader.END_ELEMENT, null, "circuit-element");
+			int i = 0;
+			// Stops at the root end tag. readState must leave the reader on the element's end tag,
+			// which the require below checks.
+			while (xml.nextTag() == XMLStreamConstants.START_ELEMENT) {
+				xml.require(XMLStreamReader.START_ELEMENT, null, "circuit-element");
+				String type = xml.getAttributeValue(null, "type");
+				CircuitComponentPanel e = (type == null) ? null : createElement(type);
+				// An unknown or missing type fails the load like any other format error.
+				if (e == null)
+					throw new XMLStreamException("Unknown circuit element: " + type, xml.getLocation());
+				e.readState(xml);
+				// insertElement calls refreshElements, but no trace is built while ignoreUpdates is
+				// set.
+				insertElement(i++, e);
+				xml.require(XMLStreamReader.END_ELEMENT, null, "circuit-element");
+			}
+			xml.close();
+			reader.close();
 		}
-		xml.close();
-		reader.close();
 		
 		// removeAll dropped the glue, so it is added back as the last component.
 		pnlList.add(Box.createVerticalGlue());
@@ -409,7 +415,7 @@ public final class MatchingCircuitPanel extends JPanel implements NamesListener 
 				break;
 				
 
-			default: break;
+			default: return null;
 		}
 		
 		e.type = prefix;

@@ -54,8 +54,8 @@ public final class MarkerPanel extends JPanel implements MarkerListener {
 
 		spnFrequency = new JSpinner();
 		spnFrequency.addChangeListener(new FrequencySpinnerListener(this));
-		// Spinner range is 2200 to 2700 MHz in steps of 5, starting at 2200.
-		spnFrequency.setModel(new SpinnerNumberModel(2200, 2200, 2700, 5));
+		// Spinner range and step in MHz come from the chart, starting at the minimum.
+		spnFrequency.setModel(new SpinnerNumberModel(min, min, max, step));
 		GridBagConstraints gbc_spnFrequency = new GridBagConstraints();
 		gbc_spnFrequency.insets = new Insets(5, 0, 5, 5);
 		gbc_spnFrequency.gridx = 1;

@@ -64,7 +64,7 @@ public final class PlotPanel extends JPanel {
 			for (int i = 0; i < n; i++) {
 				com.rennelor.vna.measurement.MeasurementRecord datum = (com.rennelor.vna.measurement.MeasurementRecord) data.get(i);
 				int index = i;
-				addPolarPoint(datum, color, null);
+				addPolarPoint(datum, color, lineColor);
 			}
 		}
 	}

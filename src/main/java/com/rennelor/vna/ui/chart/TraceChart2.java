@@ -262,7 +262,7 @@ public abstract class TraceChart2 implements SweepSourceListener, TraceListener,
 	@Override
 	public final void onTraceUpdated(TraceToolBar toolbar) {
 		// Only the name is stored; RefreshTask resolves it to data on the event thread.
-		selectedName = toolbar.getTraceName();
+		selectedName = (toolbar == null) ? null : toolbar.getTraceName();
 		scheduleRefresh();
 	}
 

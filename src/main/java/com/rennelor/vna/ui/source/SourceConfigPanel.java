@@ -171,7 +171,7 @@ public final class SourceConfigPanel extends JPanel
 		// & 63) and phase field 12.
 		int extSwitch = RfMath.clampInt(power >> 13 & 7, 0, 7);
 		int extAttenuator = RfMath.clampInt(power >> 6 & 63, 0, 63);
-		int extPhaseShift = RfMath.clampInt(power & 63, 0, 15);
+		int extPhaseShift = RfMath.clampInt(power & 63, 0, 63);
 
 		cboExtSwitch.setSelectedIndex(extSwitch);
 		cboExtAttenuator.setSelectedIndex(extAttenuator);

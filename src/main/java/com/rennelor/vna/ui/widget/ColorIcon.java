@@ -33,7 +33,7 @@ public final class ColorIcon implements Icon
 	
 	public ColorIcon(Color fillColor, int width, int height, Color borderColor, Icon overlay)
 	{
-		this(fillColor, 16, 16, borderColor);
+		this(fillColor, width, height, borderColor);
 		this.overlay = overlay;
 	}
 	

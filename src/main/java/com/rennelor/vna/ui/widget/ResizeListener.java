@@ -81,6 +81,7 @@ final class ResizeListener extends ComponentAdapter
 				toolbar.overflow.remove(component);
 				// Insert before the glue and the ">" button.
 				toolbar.add(component, toolbar.getComponentCount() - 2);
+				needRevalidate = true;
 				bestsize = toolbar.getMinimumSize().width;
 				
 				if (overflowWillBeGone)

@@ -145,5 +145,13 @@ class ChartsTest {
 		assertNull(bode.plot.getTrace("S11-Hold"));
 		assertNull(bode.plot.getTrace("S11-Relative"));
 		assertNull(smith.plot.getTrace("S11-Hold"));
+
+		onEdt(() -> {
+			for (String name : tm.getNames())
+				tm.removeSource(name);
+		});
+		onEdt(() -> { });
+		assertTrue(smith.traces.isEmpty());
+		assertNull(smith.selectedName);
 	}
 }
