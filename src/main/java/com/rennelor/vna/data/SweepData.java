@@ -35,7 +35,8 @@ public final class SweepData {
 	}
 	public final DataPoint pointAt(double frequency) {
 		// Rounds to the nearest index and returns null outside the sweep.
-		int i = points.length > 1 ? (int) Math.round((frequency - minFreq) / freqStep) : (frequency == minFreq ? 0 : -1);
+		int i = (points.length > 1) ? (int) Math.round((frequency - minFreq) / freqStep)
+				: (frequency == minFreq ? 0 : -1);
 		return (i >= 0 && i < points.length) ? points[i] : null;
 	}
 }
