@@ -1,6 +1,5 @@
 package com.rennelor.vna;
 
-import javax.swing.Action;
 
 final class ConnectionLostHandler implements Runnable {
 	private VNA vna;
@@ -16,7 +15,7 @@ final class ConnectionLostHandler implements Runnable {
 	 */
 	@Override
 	public void run() {
-		((Action) vna.actions.get("pause")).actionPerformed(null);
+		vna.actions.get("pause").actionPerformed(null);
 		// The pause action runs first with a null event, so capture stops and 'capture' is enabled
 		// before this modal message appears.
 		VNA.showMessage(null,

@@ -2,7 +2,6 @@ package com.rennelor.vna;
 
 import java.awt.event.ActionEvent;
 
-import javax.swing.Action;
 import javax.swing.Icon;
 
 final class PauseCaptureAction extends BaseAction {
@@ -21,6 +20,6 @@ final class PauseCaptureAction extends BaseAction {
 		}
 		// The reverse of resume: pause turns off, 'capture' turns on.
 		this.setEnabled(false);
-		((Action) vna.actions.get("capture")).setEnabled(true);
+		vna.actions.get("capture").setEnabled(true);
 	}
 }

@@ -2,7 +2,6 @@ package com.rennelor.vna;
 
 import java.awt.event.ActionEvent;
 
-import javax.swing.Action;
 import javax.swing.Icon;
 
 final class ResumeCaptureAction extends BaseAction {
@@ -23,6 +22,6 @@ final class ResumeCaptureAction extends BaseAction {
 		}
 		// Swaps the enable states: resume turns off, pause turns on.
 		this.setEnabled(false);
-		((Action) vna.actions.get("pause")).setEnabled(true);
+		vna.actions.get("pause").setEnabled(true);
 	}
 }

@@ -104,7 +104,7 @@ public final class TwoPortCalibration implements Calibration
 		// Each call replaces the source info, so the last loaded measurement is the one saved.
 		sourceInfo = measurement.instrument;
 
-		for( FrequencyBin fd : ( Collection<FrequencyBin> ) measurement.byFrequency.values() )
+		for( FrequencyBin fd : measurement.byFrequency.values() )
 		{
 			// A new record has frequency 0.0 until loadMeasurement gives it the bin's frequency.
 			TwoPortCalibrationRecord cr = ( TwoPortCalibrationRecord ) ll.get( fd.frequency );
@@ -378,7 +378,7 @@ public final class TwoPortCalibration implements Calibration
 	@Override
 	public final void correct( MeasurementResults measurement )
 	{
-		for( FrequencyBin fd : ( Collection<FrequencyBin> ) measurement.byFrequency.values() )
+		for( FrequencyBin fd : measurement.byFrequency.values() )
 		{
 			// Bins are matched to records by exact frequency.
 			TwoPortCalibrationRecord cr = ( TwoPortCalibrationRecord ) ll.get( fd.frequency );

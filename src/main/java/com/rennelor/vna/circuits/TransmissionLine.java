@@ -12,7 +12,7 @@ public final class TransmissionLine extends ElementParams {
 		Complex z = RfMath.toImpedance(point, 50.0);
 		// The exponent is −length·(απf/c + j2πf/c). For example, 0.15 m at 1 GHz gives π rad of
 		// phase.
-		Complex theta = Complex.fromRectangular(attenuation * 3.141592653589793 * frequency / 2.99792458E08, frequency * 6.283185307179586 / 2.99792458E08).scale(-length);
+		Complex theta = Complex.fromRectangular(attenuation * Math.PI * frequency / 2.99792458E08, frequency * 6.283185307179586 / 2.99792458E08).scale(-length);
 		Complex posTheta = Complex.exp2(theta);
 		Complex negTheta = Complex.exp2(theta.negate());
 		

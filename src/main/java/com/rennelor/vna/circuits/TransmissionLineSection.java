@@ -10,7 +10,7 @@ public final class TransmissionLineSection extends ElementParams {
 	}
 	@Override
 	public final Complex apply(double frequency, Complex point) {
-		Complex theta = Complex.fromRectangular(attenuation * 3.141592653589793 * frequency / 2.99792458E08, frequency * 6.283185307179586 / 2.99792458E08).scale(-length);
+		Complex theta = Complex.fromRectangular(attenuation * Math.PI * frequency / 2.99792458E08, frequency * 6.283185307179586 / 2.99792458E08).scale(-length);
 		Complex posTheta = Complex.exp2(theta);
 		Complex negTheta = Complex.exp2(theta.negate());
 		Complex eps = Complex.sum(negTheta, posTheta);

@@ -14,7 +14,6 @@ public final class SweepData {
 		double minF = 1E24, maxF = -1E24;
 		double minR = 1E24, maxR = -1E24;
 		double minI = 1E24, maxI = -1E24;
-		DataPoint[] points = data;
 		for (int i = 0, n = points.length; i < n; i++) {
 			DataPoint p = points[i];
 			if (p.frequency < minF) minF = p.frequency;

@@ -58,7 +58,7 @@ public final class MeasurementResults {
 	 * every record added, so duplicates remain in the lists.
 	 */
 	public final boolean addRecord(MeasurementRecord record) {
-		FrequencyBin bin = (FrequencyBin) this.byFrequency.get(
+		FrequencyBin bin = this.byFrequency.get(
 				Double.valueOf(record.frequency));
 		if (bin == null) {
 			bin = new FrequencyBin(record.frequency);

@@ -25,23 +25,22 @@ public final class Smoother {
 	 * farthest from the mean of those left, so 5 records with maxRecords 3 lose two. An empty
 	 * list, or maxRecords of 0 or less, throws.
 	 */
-	private MeasurementRecord averageRecords(ArrayList<MeasurementRecord> records0) {
+	private MeasurementRecord averageRecords(ArrayList<MeasurementRecord> records) {
 
-		int size = records0.size();
-		Complex[] records = new Complex[size];
+		int size = records.size();
+		Complex[] values = new Complex[size];
 		for (int i=0; i<size; ++i)
 
-			records[i] = records0.get(i).toComplex();
+			values[i] = records.get(i).toComplex();
 		int numRecords = Math.min(size, maxRecords);
 
 		Complex avg = new Complex();
-		Complex[] data = records;
-		int length = data.length;
+		int length = values.length;
 		if (numRecords > length || numRecords <= 0)
 			throw new IllegalArgumentException();
 
 		for (int i=0; i<length; ++i)
-			avg.add(data[i]);
+			avg.add(values[i]);
 
 		int n =length;
 
@@ -52,13 +51,13 @@ public final class Smoother {
 			int farthest = 0;
 			for (int i=0; i<length; ++i) {
 				if (isDeleted.get(i)) continue;
-				double distance = Complex.difference(b, data[i]).abs();
+				double distance = Complex.difference(b, values[i]).abs();
 				if (distance > maxDistance) {
 					maxDistance = distance;
 					farthest = i;
 				}
 			}
-			avg.subtract(data[farthest]);
+			avg.subtract(values[farthest]);
 			isDeleted.set(farthest);
 			--n;
 		}
@@ -66,7 +65,7 @@ public final class Smoother {
 		Complex c= avg.divide(n);
 		// Frequency and S-parameter come from the first record; the only caller passes records of
 		// one parameter at one frequency.
-		MeasurementRecord mr = (MeasurementRecord) records0.get(0);
+		MeasurementRecord mr = records.get(0);
 		return new MeasurementRecord(mr.frequency, c, mr.sParameter);
 	}
 
@@ -127,7 +126,7 @@ public final class Smoother {
 				if (s == null) continue;
 				// Lookup is by exact Double key, so only records whose frequency equals the
 				// accumulated loop value are averaged.
-				FrequencyBin fb = (FrequencyBin) s.byFrequency.get(f);
+				FrequencyBin fb = s.byFrequency.get(f);
 				if (fb != null)
 					bin.add(fb);
 			}

@@ -37,12 +37,10 @@ final class PlaneMenuAction extends BaseAction {
     @Override
     public final void actionPerformed(ActionEvent e) {
         // Get context of action
-        SParameter input = this.input;
         // The event source must be a JButton, because the popup is anchored to its right edge.
         JButton button = (JButton)e.getSource();
 
         // Append choices to menu
-        ReferencePlaneControls controls = this.controls;
 
         JPopupMenu menu = new JPopupMenu();
         // The group makes the choices exclusive only within this popup. A new group is made on

@@ -18,13 +18,11 @@ final class ChartWindowListener extends WindowAdapter {
 		chart.model.removeSweepListener(chart);
 		Iterator it = chart.markers.iterator();
 		while (it.hasNext()) {
-			Marker marker;
-			(marker = (Marker) it.next()).removeListener(chart);
+			((Marker) it.next()).removeListener(chart);
 		}
 		it = chart.markerPanels.iterator();
 		while (it.hasNext()) {
-			MarkerPanel panel;
-			(panel = (MarkerPanel) it.next()).detach();
+			((MarkerPanel) it.next()).detach();
 		}
 	}
 }

@@ -15,10 +15,10 @@ final class ColorButtonListener implements ActionListener {
 	}
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		Color color;
+		Color color = JColorChooser.showDialog(panel, "Color for " + label, panel.marker.getColor());
 		// showDialog returns null on cancel, leaving the color as is. The change goes through the
 		// marker, so every panel and chart sharing it updates.
-		if ((color = JColorChooser.showDialog(panel, "Color for " + label, panel.marker.getColor())) != null)
+		if (color != null)
 			panel.marker.setColor(color);
 	}
 }

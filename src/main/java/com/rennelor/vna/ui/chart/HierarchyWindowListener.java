@@ -20,8 +20,8 @@ final class HierarchyWindowListener implements HierarchyListener {
 	}
 	@Override
 	public final void hierarchyChanged(HierarchyEvent e) {
-		Window window = SwingUtilities.windowForComponent(((TraceChart2) chart).mainPanel);
-		if (window == ((TraceChart2) chart).window)
+		Window window = SwingUtilities.windowForComponent(chart.mainPanel);
+		if (window == chart.window)
 			return;
 		// The close listener follows the panel to its new window and the chart is refreshed. When
 		// the panel leaves all windows, window becomes null.
@@ -29,8 +29,8 @@ final class HierarchyWindowListener implements HierarchyListener {
 			window.addWindowListener(windowListener);
 			chart.refresh();
 		}
-		if (((TraceChart2) chart).window != null)
-			((TraceChart2) chart).window.removeWindowListener(windowListener);
-		((TraceChart2) chart).window = window;
+		if (chart.window != null)
+			chart.window.removeWindowListener(windowListener);
+		chart.window = window;
 	}
 }

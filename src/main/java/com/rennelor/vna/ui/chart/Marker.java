@@ -52,8 +52,7 @@ public final class Marker {
 	private void fireChanged() {
 		Iterator it = listeners.iterator();
 		while (it.hasNext()) {
-			MarkerListener next;
-			(next = (MarkerListener) it.next()).onMarkerChanged(this);
+			((MarkerListener) it.next()).onMarkerChanged(this);
 		}
 	}
 	

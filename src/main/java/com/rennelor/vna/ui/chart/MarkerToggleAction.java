@@ -19,31 +19,30 @@ final class MarkerToggleAction extends com.rennelor.vna.BaseAction {
 	}
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		MarkerToggleAction action = this;
-		Boolean selected = (Boolean) action.getValue(Action.SELECTED_KEY);
+		Boolean selected = (Boolean) getValue(Action.SELECTED_KEY);
 		// A missing SELECTED_KEY counts as not selected.
 		boolean sel = selected != null && selected.booleanValue();
 		if (sel) {
-			((TraceChart2) action.chart).mainPanel.add(((TraceChart2) action.chart).sidePanel, BorderLayout.EAST);
-			action.adjustWindowWidth(true);
+			chart.mainPanel.add(chart.sidePanel, BorderLayout.EAST);
+			adjustWindowWidth(true);
 		} else {
-			((TraceChart2) action.chart).mainPanel.remove(((TraceChart2) action.chart).sidePanel);
-			action.adjustWindowWidth(false);
+			chart.mainPanel.remove(chart.sidePanel);
+			adjustWindowWidth(false);
 		}
 	}
 	private void adjustWindowWidth(boolean enable) {
 		// Nothing to resize until the chart is in a window.
-		if (((TraceChart2) chart).window == null)
+		if (chart.window == null)
 			return;
-		int adjust = ((TraceChart2) chart).sidePanel.getWidth();
+		int adjust = chart.sidePanel.getWidth();
 		if (!enable)
 			adjust = -adjust;
-		int width = ((TraceChart2) chart).window.getWidth();
-		Dimension min = ((TraceChart2) chart).window.getMinimumSize();
+		int width = chart.window.getWidth();
+		Dimension min = chart.window.getMinimumSize();
 		// The minimum is changed before setSize, since a window is not sized below its minimum;
 		// shrinking first would be clamped.
 		min = new Dimension(min.width + adjust, min.height);
-		((TraceChart2) chart).window.setMinimumSize(min);
-		((TraceChart2) chart).window.setSize(width + adjust, ((TraceChart2) chart).window.getHeight());
+		chart.window.setMinimumSize(min);
+		chart.window.setSize(width + adjust, chart.window.getHeight());
 	}
 }

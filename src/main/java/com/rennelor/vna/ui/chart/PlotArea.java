@@ -9,8 +9,6 @@ import java.awt.Dimension;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Insets;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.swing.JPanel;
 
@@ -247,7 +245,7 @@ final class PlotArea extends JPanel {
 		// draw markers
 		{				
 			// marker lines
-			for (Marker marker : (List<Marker>) chart.markers) {
+			for (Marker marker : chart.markers) {
 	
 				// marker position
 				int posX = chart.frequencyAxis.toPixel(marker.frequency, netSize.width) + insets.left;
@@ -270,14 +268,14 @@ final class PlotArea extends JPanel {
 			return;
 		
 		// for each trace we have available...
-		for (SweepData run : (ArrayList<SweepData>) chart.traces) {
+		for (SweepData run : chart.traces) {
 			
 			// is this the selected trace?
 			boolean selected = run.name.equals(chart.selectedName);
 			
 			// Every trace in chart.traces needs a bar in chart.plot; a null here throws on
 			// isShown.
-			TraceToolBar panel = (TraceToolBar) chart.plot.getTrace(run.name);
+			TraceToolBar panel = chart.plot.getTrace(run.name);
 			Color ampColor = (!panel.isShown(1) ? null : panel.getColor(1));
 			Color phsColor = (!panel.isShown(2) ? null : panel.getColor(2));
 
@@ -291,7 +289,7 @@ final class PlotArea extends JPanel {
 			
 			// place additional marker on selected trace
 			if (selected) {
-				for (Marker marker : (List<Marker>) chart.markers) {
+				for (Marker marker : chart.markers) {
 					
 					// Markers for which pointAt yields no point are skipped.
 					DataPoint markerPoint = run.pointAt(marker.frequency);

@@ -63,7 +63,6 @@ public final class PlotPanel extends JPanel {
 			int n = data.size();
 			for (int i = 0; i < n; i++) {
 				com.rennelor.vna.measurement.MeasurementRecord datum = (com.rennelor.vna.measurement.MeasurementRecord) data.get(i);
-				int index = i;
 				addPolarPoint(datum, color, lineColor);
 			}
 		}
@@ -150,8 +149,8 @@ public final class PlotPanel extends JPanel {
 		// Each point is joined to the one drawn before it, in the order added.
 		Iterator it = points.iterator();
 		while (it.hasNext()) {
-			PlotPoint point;
-			int x1 = (int) Math.round(unitSize * ((point = (PlotPoint) it.next()).x + xOffset));
+			PlotPoint point = (PlotPoint) it.next();
+			int x1 = (int) Math.round(unitSize * (point.x + xOffset));
 			int y1 = (int) Math.round(plotSize - unitSize * (point.y + yOffset));
 			g.setColor(point.color);
 			g.fillRect(x1 - 1, y1 - 1, 3, 3);

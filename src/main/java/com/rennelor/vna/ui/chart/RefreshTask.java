@@ -12,13 +12,12 @@ final class RefreshTask implements Runnable {
 	}
 	@Override
 	public final void run() {
-		TraceChart2 chart = this.chart;
 		// The loop does not break, so the last match wins; refresh keeps each trace only once.
 		chart.selectedTrace = null;
 		Iterator it = chart.traces.iterator();
 		while (it.hasNext()) {
-			com.rennelor.vna.data.SweepData trace;
-			if (!(trace = (com.rennelor.vna.data.SweepData) it.next()).name.equals(chart.selectedName))
+			com.rennelor.vna.data.SweepData trace = (com.rennelor.vna.data.SweepData) it.next();
+			if (!trace.name.equals(chart.selectedName))
 				continue;
 			chart.selectedTrace = trace;
 		}
@@ -27,8 +26,7 @@ final class RefreshTask implements Runnable {
 			chart.selectedTrace = chart.model.getSweepData(chart.selectedName);
 		it = chart.markerPanels.iterator();
 		while (it.hasNext()) {
-			MarkerPanel panel;
-			(panel = (MarkerPanel) it.next()).updateInfo();
+			((MarkerPanel) it.next()).updateInfo();
 		}
 		chart.repaintChart();
 	}

@@ -24,16 +24,15 @@ public final class RepeatButton extends JButton {
 		super(icon);
 		this.panel = axisPanel;
 
-		final RepeatButton button = this;
 		// Fires every 125 ms while held. Coalescing merges ticks that queue up behind a slow
 		// repaint, so there is no burst of moves after release.
-		Timer repeatTimer = new Timer(125, new ButtonFireListener(button));
+		Timer repeatTimer = new Timer(125, new ButtonFireListener(this));
 		repeatTimer.setCoalesce(true);
 		repeatTimer.setRepeats(true);
 
 		// Press and release come from the button model, so repeats begin on mouse press and end on
 		// release.
-		button.getModel().addChangeListener(new ButtonHoldListener(button, repeatTimer));
+		getModel().addChangeListener(new ButtonHoldListener(this, repeatTimer));
 	}
 
 	// re-declared so the repeat timer listener in this package may fire actions

@@ -144,11 +144,9 @@ public abstract class TraceChart2 implements SweepSourceListener, TraceListener,
 			MarkerPanel markerPanel = new MarkerPanel((Marker) it.next(), this, 2200, 2700, 5, getInfoSize());
 			markerListPanel.add(markerPanel, c);
 			c.gridy++;
-			MarkerPanel panel = markerPanel;
-			TraceChart2 chart = this;
-			chart.markerPanels.add(panel);
-			chart.markers.add(panel.getMarker());
-			panel.getMarker().addListener(chart);
+			markerPanels.add(markerPanel);
+			markers.add(markerPanel.getMarker());
+			markerPanel.getMarker().addListener(this);
 		}
 		c.weighty = 1.0;
 		markerListPanel.add(tracesPanel, c);
@@ -168,8 +166,8 @@ public abstract class TraceChart2 implements SweepSourceListener, TraceListener,
 		Iterator it = traces.iterator();
 		while (it.hasNext()) {
 			TraceToolBar toolbar = (TraceToolBar) it.next();
-			com.rennelor.vna.data.SweepData trace;
-			if ((trace = model.getSweepData(toolbar.getTraceName())) == null || data.contains(trace))
+			com.rennelor.vna.data.SweepData trace = model.getSweepData(toolbar.getTraceName());
+			if (trace == null || data.contains(trace))
 				continue;
 			data.add(trace);
 		}
@@ -189,13 +187,11 @@ public abstract class TraceChart2 implements SweepSourceListener, TraceListener,
 	public final void namesChanged(String[] names) {
 		// First pass adds a toolbar for each name not yet known, in the given order; a name
 		// repeated in names is added once. names must not be null.
-		String[] trcs = names;
-		int i = trcs.length;
-		for (int j = 0; j < i; j++) {
-			String name;
-			if (selectedNames.contains(trcs[j]))
+		for (int j = 0; j < names.length; j++) {
+			String name = names[j];
+			if (selectedNames.contains(name))
 				continue;
-			selectedNames.add(name = trcs[j]);
+			selectedNames.add(name);
 			plot.addTrace(createTrace(name));
 		}
 
@@ -205,8 +201,7 @@ public abstract class TraceChart2 implements SweepSourceListener, TraceListener,
 		while (revit.hasPrevious()) {
 			String current = (String) revit.previous();
 			boolean found = false;
-			i = trcs.length;
-			for (int j = 0; j < i; j++)
+			for (int j = 0; j < names.length; j++)
 				if (names[j].equals(current)) {
 					found = true;
 					break;
@@ -252,7 +247,6 @@ public abstract class TraceChart2 implements SweepSourceListener, TraceListener,
 	/** Repaint when a marker changes. */
 	@Override
 	public final void onMarkerChanged(Marker marker) {
-		TraceChart2 chart = this;
 		// Marker events arrive on whatever thread set the marker, so the repaint is queued to the
 		// event thread.
 		SwingUtilities.invokeLater(new RepaintTask(this));
@@ -288,9 +282,8 @@ public abstract class TraceChart2 implements SweepSourceListener, TraceListener,
 		while (component != null) {
 			if (component instanceof ChartHostPanel) {
 				ChartHostPanel host = (ChartHostPanel) component;
-				TraceChart2 chart;
-				TraceToolBar tool;
-				if ((tool = (chart = host.chart).plot.getTrace(name)) != null)
+				TraceToolBar tool = host.chart.plot.getTrace(name);
+				if (tool != null)
 					tool.setShown(0, true);
 				break;
 			}

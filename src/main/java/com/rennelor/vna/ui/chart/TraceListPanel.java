@@ -76,10 +76,10 @@ public final class TraceListPanel extends JPanel implements Scrollable {
 		boolean replacMarker = false; // replacing marker trace ?
 		
 		// overwriting a trace?
-		TraceToolBar old;
+		TraceToolBar old = (TraceToolBar) traces.put(trace.getTraceName(), trace);
 		// put returns the bar previously stored under this name, so adding a name twice replaces
 		// the old bar instead of listing it twice.
-		if ((old = (TraceToolBar) traces.put(trace.getTraceName(), trace)) != null) {
+		if (old != null) {
 			
 			// the marker trace being replacing?
 			replacMarker = (old == markerTrace);
@@ -112,9 +112,9 @@ public final class TraceListPanel extends JPanel implements Scrollable {
 	public final void removeTrace(String name) {
 		
 		boolean removeMarker = false; // removing marker trace?
-		TraceToolBar removed;
+		TraceToolBar removed = (TraceToolBar) traces.remove(name);
 		// An unknown name removes nothing, but the panel is still revalidated and repainted.
-		if ((removed = (TraceToolBar) traces.remove(name)) != null) {
+		if (removed != null) {
 			
 			// the marker trace being removed?
 			removeMarker = (removed == markerTrace);

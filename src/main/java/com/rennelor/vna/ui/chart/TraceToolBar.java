@@ -22,19 +22,14 @@ import javax.swing.border.EmptyBorder;
 
 /**
  * One toolbar row per trace. Pane 0 means both parts, pane 1 the single or amplitude trace, and
- * pane 2 the phase trace.
+ * pane 2 the phase trace. Pane numbers outside 0..2 throw only when assertions are enabled.
+ * Otherwise they return false or null, or do nothing.
  */
 public class TraceToolBar extends JToolBar {
     private static final long serialVersionUID = -1054107059981037445L;
 
     private static final Border paddingBorder = new EmptyBorder(3, 3, 3, 3);
     public static final Insets zeroInsets = new Insets(0, 0, 0, 0);
-    /**
-     * Pane numbers outside 0..2 throw only when assertions are enabled. Otherwise they return
-     * false or null, or do nothing.
-     */
-    static boolean assertionsDisabled = !TraceToolBar.class.desiredAssertionStatus();
-            
     private boolean deletable;
 
     String name;
@@ -211,9 +206,7 @@ public class TraceToolBar extends JToolBar {
             case 2:
                 return visible2;
             default:
-                if (!assertionsDisabled) {
-                    throw new AssertionError();
-                }
+                assert false;
                 return false;
         }
     }
@@ -234,9 +227,7 @@ public class TraceToolBar extends JToolBar {
                 visible2 = vis;
                 break;
             default:
-                if (!assertionsDisabled) {
-                    throw new AssertionError();
-                }
+                assert false;
                 break;
         }
 
@@ -259,9 +250,7 @@ public class TraceToolBar extends JToolBar {
             case 2:
                 return color2;
             default:
-                if (!assertionsDisabled) {
-                    throw new AssertionError();
-                }
+                assert false;
                 return null;
         }
     }
@@ -298,9 +287,7 @@ public class TraceToolBar extends JToolBar {
                     self.color2 = newColor;
                     break;
                 default:
-                    if (!assertionsDisabled) {
-                        throw new AssertionError();
-                    }
+                    assert false;
                     break;
             }
             // Icons are rebuilt and the list notified only when a color actually changed.
