@@ -409,7 +409,7 @@ public class VNA {
 	 */
 	public static void main(String[] argv) {
 
-		javax.swing.SwingUtilities.invokeLater(new MainRunnable(argv));
+		SwingUtilities.invokeLater(new MainRunnable(argv));
 		
 	}
 	

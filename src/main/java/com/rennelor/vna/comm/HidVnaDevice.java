@@ -1,6 +1,7 @@
 package com.rennelor.vna.comm;
 
 import com.rennelor.vna.RfMath;
+import com.rennelor.vna.VnaDevice;
 import com.rennelor.vna.data.SweepFile;
 import com.rennelor.vna.measurement.MeasurementRecord;
 import com.rennelor.vna.measurement.MeasurementResults;
@@ -21,7 +22,7 @@ import org.hid4java.event.HidServicesEvent;
  * attach and detach events. Synchronized methods guard the connection state, and the busy flag
  * lets only one command or sweep run at a time.
  */
-public final class HidVnaDevice implements com.rennelor.vna.VnaDevice, HidServicesListener {
+public final class HidVnaDevice implements VnaDevice, HidServicesListener {
     private HidServices services;
     private HidDevice device;
     private boolean open;

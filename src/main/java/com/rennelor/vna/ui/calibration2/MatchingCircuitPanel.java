@@ -2,6 +2,12 @@ package com.rennelor.vna.ui.calibration2;
 
 import com.rennelor.vna.Transform;
 import com.rennelor.vna.VNA;
+import com.rennelor.vna.circuits.Capacitor;
+import com.rennelor.vna.circuits.CircuitChain;
+import com.rennelor.vna.circuits.CircuitTrace;
+import com.rennelor.vna.circuits.Inductor;
+import com.rennelor.vna.circuits.ShuntCapacitor;
+import com.rennelor.vna.circuits.ShuntInductor;
 import com.rennelor.vna.data.NamesListener;
 import com.rennelor.vna.data.TraceManager;
 import com.rennelor.vna.ui.res.Resources;
@@ -47,8 +53,8 @@ import javax.xml.stream.XMLStreamWriter;
 public final class MatchingCircuitPanel extends JPanel implements NamesListener {
 	private static final long serialVersionUID = 7537487045706600463L;
 
-	private com.rennelor.vna.circuits.CircuitChain circuit = new com.rennelor.vna.circuits.CircuitChain();
-	private com.rennelor.vna.circuits.CircuitTrace seriesData;
+	private CircuitChain circuit = new CircuitChain();
+	private CircuitTrace seriesData;
 	private String baseSeriesName;
 	String seriesName;
 
@@ -279,7 +285,7 @@ public final class MatchingCircuitPanel extends JPanel implements NamesListener 
 			if (!equalStrings(oldName, seriesName))
 				dataProvider.removeSource(oldName);
 			baseSeriesName = newName;
-			seriesData = new com.rennelor.vna.circuits.CircuitTrace(baseSeriesName, circuit);
+			seriesData = new CircuitTrace(baseSeriesName, circuit);
 			dataProvider.addSource(seriesName, seriesData);
 		}
 
@@ -379,27 +385,27 @@ public final class MatchingCircuitPanel extends JPanel implements NamesListener 
 				break;
 
 			case "SeriesL":
-				e = new SeriesLcrElement(this, 0, 2, "L", new com.rennelor.vna.circuits.Inductor());
+				e = new SeriesLcrElement(this, 0, 2, "L", new Inductor());
 				break;
 
 			case "SeriesC":
-				e = new SeriesLcrElement(this, 0, 1, "C", new com.rennelor.vna.circuits.Capacitor());
+				e = new SeriesLcrElement(this, 0, 1, "C", new Capacitor());
 				break;
 
 			case "SeriesR":
-				e = new SeriesLcrElement(this, 0, 3, "R", new com.rennelor.vna.circuits.Inductor());
+				e = new SeriesLcrElement(this, 0, 3, "R", new Inductor());
 				break;
 
 			case "ShuntL":
-				e = new SeriesLcrElement(this, 1, 2, "L", new com.rennelor.vna.circuits.ShuntInductor());
+				e = new SeriesLcrElement(this, 1, 2, "L", new ShuntInductor());
 				break;
 
 			case "ShuntC":
-				e = new SeriesLcrElement(this, 1, 1, "C", new com.rennelor.vna.circuits.ShuntCapacitor());
+				e = new SeriesLcrElement(this, 1, 1, "C", new ShuntCapacitor());
 				break;
 
 			case "ShuntR":
-				e = new SeriesLcrElement(this, 1, 3, "R", new com.rennelor.vna.circuits.ShuntInductor());
+				e = new SeriesLcrElement(this, 1, 3, "R", new ShuntInductor());
 				break;
 
 			case "SeriesTLine":

@@ -8,6 +8,7 @@ import java.io.IOException;
 import javax.swing.Icon;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.xml.stream.XMLStreamException;
 
@@ -44,7 +45,7 @@ final class SaveCircuitAction extends BaseAction {
 		if (returnVal == JFileChooser.APPROVE_OPTION) {
 			try {
 				File file = fileDialog.getSelectedFile();
-				javax.swing.filechooser.FileFilter fileFilter = fileDialog.getFileFilter();
+				FileFilter fileFilter = fileDialog.getFileFilter();
 				// Appends the filter's first extension only when the name has no dot at all. For
 				// example, "match" becomes "match.vnacir", but "match.v2" is kept as is.
 				if (file.getName().indexOf('.') < 0 && fileFilter instanceof FileNameExtensionFilter)

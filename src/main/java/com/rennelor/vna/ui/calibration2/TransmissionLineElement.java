@@ -1,6 +1,9 @@
 package com.rennelor.vna.ui.calibration2;
 
 import com.rennelor.vna.Transform;
+import com.rennelor.vna.circuits.ElementParams;
+import com.rennelor.vna.circuits.TransmissionLine;
+import com.rennelor.vna.circuits.TransmissionLineSection;
 
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamWriter;
@@ -12,7 +15,7 @@ import javax.xml.stream.XMLStreamWriter;
 public final class TransmissionLineElement extends CircuitComponentPanel {
 	private static final long serialVersionUID = 3841455358127447427L;
 	TransmissionLineType type;
-	com.rennelor.vna.circuits.ElementParams circuit;
+	ElementParams circuit;
 	LineLengthPanel details;
 	
 	public TransmissionLineElement(MatchingCircuitPanel cp, int orientation, int type, TransmissionLineType tType) {
@@ -23,9 +26,9 @@ public final class TransmissionLineElement extends CircuitComponentPanel {
 		// SERIES builds a TransmissionLine. Both stub types build a TransmissionLineSection whose
 		// last argument is true only for SHUNT_OPEN.
 		if (tType == TransmissionLineType.SERIES)
-			this.circuit = new com.rennelor.vna.circuits.TransmissionLine(details.getLengthMetres(), details.getLastZ0(), details.getLastTanD());
+			this.circuit = new TransmissionLine(details.getLengthMetres(), details.getLastZ0(), details.getLastTanD());
 		else
-			this.circuit = new com.rennelor.vna.circuits.TransmissionLineSection(details.getLengthMetres(), details.getLastZ0(), details.getLastTanD(), tType == TransmissionLineType.SHUNT_OPEN);
+			this.circuit = new TransmissionLineSection(details.getLengthMetres(), details.getLastZ0(), details.getLastTanD(), tType == TransmissionLineType.SHUNT_OPEN);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.rennelor.vna.ui.chart;
 
 import com.rennelor.vna.ui.res.Resources;
+import com.rennelor.vna.ui.widget.ColorIcon;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -62,7 +63,7 @@ public final class MarkerPanel extends JPanel implements MarkerListener {
 		gbc_spnFrequency.gridy = 0;
 		add(spnFrequency, gbc_spnFrequency);
 
-		btnColor = new JButton(new com.rennelor.vna.ui.widget.ColorIcon(marker.getColor(), 16, 16, Color.BLACK));
+		btnColor = new JButton(new ColorIcon(marker.getColor(), 16, 16, Color.BLACK));
 		btnColor.setMargin(TraceToolBar.zeroInsets);
 		btnColor.setToolTipText("Change color for this marker (global effect)");
 		btnColor.addActionListener(new ColorButtonListener(this, markerName));
@@ -127,7 +128,7 @@ public final class MarkerPanel extends JPanel implements MarkerListener {
 	@Override
 	public final void onMarkerChanged(Marker changedMarker) {
 		setBorder(createBorder(marker.getColor()));
-		btnColor.setIcon(new com.rennelor.vna.ui.widget.ColorIcon(marker.getColor(), 16, 16, Color.BLACK));
+		btnColor.setIcon(new ColorIcon(marker.getColor(), 16, 16, Color.BLACK));
 		int old = (Integer) spnFrequency.getValue();
 		// Rounds Hz to the nearest MHz: 2412.6e6 gives 2413.
 		int freqMHz = (int) (0.5 + changedMarker.getFrequency() / 1e6);

@@ -1,5 +1,7 @@
 package com.rennelor.vna.ui.chart;
 
+import com.rennelor.vna.BaseAction;
+
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
@@ -11,7 +13,7 @@ import javax.swing.Icon;
  * Shows or hides the chart's side panel and widens or narrows the window by the panel's width, so
  * the chart area keeps its size.
  */
-final class MarkerToggleAction extends com.rennelor.vna.BaseAction {
+final class MarkerToggleAction extends BaseAction {
 	final TraceChart2 chart;
 	MarkerToggleAction(TraceChart2 chart, String name, Icon icon, String shortDesc, Integer mnemonic, boolean showToolbar, boolean selectable) {
 		super(null, icon, shortDesc, mnemonic, true, true);

@@ -1,6 +1,7 @@
 package com.rennelor.vna.ui.chart;
 
 import com.rennelor.vna.RfMath;
+import com.rennelor.vna.measurement.MeasurementRecord;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -49,7 +50,7 @@ public final class PlotPanel extends JPanel {
 			maxY = y;
 	}
 
-	private void addPolarPoint(com.rennelor.vna.measurement.MeasurementRecord datum, Color color, Color lineColor) {
+	private void addPolarPoint(MeasurementRecord datum, Color color, Color lineColor) {
 		double r = datum.getMagnitude();
 		double theta = datum.getPhaseRadians();
 		// Magnitude and phase become x and y: magnitude 0.5 at phase pi/2 gives (0, 0.5).
@@ -62,7 +63,7 @@ public final class PlotPanel extends JPanel {
 		if (data != null) {
 			int n = data.size();
 			for (int i = 0; i < n; i++) {
-				com.rennelor.vna.measurement.MeasurementRecord datum = (com.rennelor.vna.measurement.MeasurementRecord) data.get(i);
+				MeasurementRecord datum = (MeasurementRecord) data.get(i);
 				addPolarPoint(datum, color, lineColor);
 			}
 		}

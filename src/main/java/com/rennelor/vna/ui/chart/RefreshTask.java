@@ -1,5 +1,7 @@
 package com.rennelor.vna.ui.chart;
 
+import com.rennelor.vna.data.SweepData;
+
 import java.util.Iterator;
 
 /**
@@ -16,7 +18,7 @@ final class RefreshTask implements Runnable {
 		chart.selectedTrace = null;
 		Iterator it = chart.traces.iterator();
 		while (it.hasNext()) {
-			com.rennelor.vna.data.SweepData trace = (com.rennelor.vna.data.SweepData) it.next();
+			SweepData trace = (SweepData) it.next();
 			if (!trace.name.equals(chart.selectedName))
 				continue;
 			chart.selectedTrace = trace;

@@ -1,6 +1,10 @@
 package com.rennelor.vna.ui.chart;
 
+import com.rennelor.vna.BaseAction;
+import com.rennelor.vna.data.DataPoint;
+import com.rennelor.vna.data.SweepData;
 import com.rennelor.vna.data.SweepSourceListener;
+import com.rennelor.vna.data.TraceManager;
 import com.rennelor.vna.ui.res.Resources;
 
 import java.awt.BorderLayout;
@@ -38,14 +42,14 @@ public abstract class TraceChart2 implements SweepSourceListener, TraceListener,
 	protected List<Marker> markers = new ArrayList<Marker>();
 	
 	/* trace acquisition support */
-	protected com.rennelor.vna.data.SweepData selectedTrace = null; // tells us trace name & data
+	protected SweepData selectedTrace = null; // tells us trace name & data
 	/**
 	 * Replaced as a whole by refresh() rather than edited, then read by RefreshTask on the event
 	 * thread. Holds each SweepData at most once.
 	 */
-	protected ArrayList<com.rennelor.vna.data.SweepData> traces = new ArrayList<com.rennelor.vna.data.SweepData>(); // list of all visible traces
+	protected ArrayList<SweepData> traces = new ArrayList<SweepData>(); // list of all visible traces
 	protected String selectedName; // name of trace currently selected
-	protected com.rennelor.vna.data.TraceManager model; // source of traces and markers
+	protected TraceManager model; // source of traces and markers
 	
 	private Component chartComponent;
 	private Component tracesPanel;
@@ -55,7 +59,7 @@ public abstract class TraceChart2 implements SweepSourceListener, TraceListener,
 	Window window;
 	protected TraceListPanel plot;
 	
-	protected com.rennelor.vna.BaseAction markerToggle = new MarkerToggleAction(
+	protected BaseAction markerToggle = new MarkerToggleAction(
 			this, null,
 			Resources.loadIcon("icons16/map-marker-2x.png"),
 			"Show and hide markers and trace selection", 0, true, true);
@@ -66,7 +70,7 @@ public abstract class TraceChart2 implements SweepSourceListener, TraceListener,
 	 */
 	private ArrayList selectedNames = new ArrayList();
 
-	public TraceChart2(com.rennelor.vna.data.TraceManager model) {
+	public TraceChart2(TraceManager model) {
 		this.model = model;
 	}
 	
@@ -162,11 +166,11 @@ public abstract class TraceChart2 implements SweepSourceListener, TraceListener,
 		// Toolbars whose trace the model no longer has are skipped, and a trace shown by two
 		// toolbars is kept once.
 		Collection traces = plot.getVisibleTraces();
-		ArrayList<com.rennelor.vna.data.SweepData> data = new ArrayList<com.rennelor.vna.data.SweepData>(traces.size() + 1);
+		ArrayList<SweepData> data = new ArrayList<SweepData>(traces.size() + 1);
 		Iterator it = traces.iterator();
 		while (it.hasNext()) {
 			TraceToolBar toolbar = (TraceToolBar) it.next();
-			com.rennelor.vna.data.SweepData trace = model.getSweepData(toolbar.getTraceName());
+			SweepData trace = model.getSweepData(toolbar.getTraceName());
 			if (trace == null || data.contains(trace))
 				continue;
 			data.add(trace);
@@ -226,7 +230,7 @@ public abstract class TraceChart2 implements SweepSourceListener, TraceListener,
 	}
 
 	/** Return an information string for the given data point. */
-	public abstract String formatInfo(com.rennelor.vna.data.DataPoint dp);
+	public abstract String formatInfo(DataPoint dp);
 
 	/** Rows (height) and columns (width) of the marker info text. */
 	public abstract Dimension getInfoSize();
@@ -236,7 +240,7 @@ public abstract class TraceChart2 implements SweepSourceListener, TraceListener,
 	 * frequency.
 	 */
 	public final String describeMarker(Marker marker) {
-		com.rennelor.vna.data.DataPoint point = (selectedTrace == null) ? null
+		DataPoint point = (selectedTrace == null) ? null
 				: selectedTrace.pointAt(marker.getFrequency());
 		if (point == null)
 			return "";
