@@ -22,7 +22,7 @@ import com.rennelor.vna.ui.calibration2.MatchingCircuitPanel;
 import com.rennelor.vna.ui.chart.Marker;
 import com.rennelor.vna.ui.chart.SmithChartView;
 import com.rennelor.vna.ui.chart.TraceChart;
-import com.rennelor.vna.ui.chart.TraceChart2;
+import com.rennelor.vna.ui.chart.ChartView;
 import com.rennelor.vna.ui.res.Resources;
 import com.rennelor.vna.ui.source.SourceConfigPanel;
 import com.rennelor.vna.ui.widget.OverflowToolBar;
@@ -122,12 +122,12 @@ public class VNA {
 		needsRefresh = true;
 	}
 
-	public final TraceChart2 createWindow(String title, boolean smith, TraceManager tm, Component parent) {
+	public final ChartView createWindow(String title, boolean smith, TraceManager tm, Component parent) {
 		
 		JFrame window = new JFrame();
 		window.setTitle("Orbiscan VNA - " + title);
 		window.setIconImages(Resources.getAppIcon());
-		TraceChart2 chart = smith ? new SmithChartView(tm) : new TraceChart(tm);
+		ChartView chart = smith ? new SmithChartView(tm) : new TraceChart(tm);
 		
 		OverflowToolBar toolbar = new OverflowToolBar();
 		toolbar.setFloatable(false);
@@ -228,7 +228,7 @@ public class VNA {
 			circuitEditor.attach();
 		}
 		showFrame(circuitFrame);
-		TraceChart2.selectTraceFor(parent, circuitEditor.getSeriesName());
+		ChartView.selectTraceFor(parent, circuitEditor.getSeriesName());
 	}
 	
 	/**

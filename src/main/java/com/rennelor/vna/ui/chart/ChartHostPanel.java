@@ -7,8 +7,8 @@ import javax.swing.JPanel;
  */
 final class ChartHostPanel extends JPanel {
 	private static final long serialVersionUID = -5497909986026652010L;
-	final TraceChart2 chart;
-	ChartHostPanel(TraceChart2 chart) {
+	final ChartView chart;
+	ChartHostPanel(ChartView chart) {
 		this.chart = chart;
 	}
 }

@@ -9,8 +9,8 @@ import java.util.Iterator;
  * panels, so they stop calling into it.
  */
 final class ChartWindowListener extends WindowAdapter {
-	private TraceChart2 chart;
-	ChartWindowListener(TraceChart2 chart) {
+	private ChartView chart;
+	ChartWindowListener(ChartView chart) {
 		this.chart = chart;
 	}
 	@Override

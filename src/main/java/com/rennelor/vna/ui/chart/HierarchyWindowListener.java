@@ -12,9 +12,9 @@ import javax.swing.SwingUtilities;
  * differs from the stored one.
  */
 final class HierarchyWindowListener implements HierarchyListener {
-	private TraceChart2 chart;
+	private ChartView chart;
 	private final WindowListener windowListener;
-	HierarchyWindowListener(TraceChart2 chart, WindowListener windowListener) {
+	HierarchyWindowListener(ChartView chart, WindowListener windowListener) {
 		this.chart = chart;
 		this.windowListener = windowListener;
 	}

@@ -29,14 +29,14 @@ import javax.swing.border.LineBorder;
 public final class MarkerPanel extends JPanel implements MarkerListener {
 	private static final long serialVersionUID = -313184024714586746L;
 	Marker marker;
-	private TraceChart2 chart;
+	private ChartView chart;
 	private JLabel lblMarker;
 	JSpinner spnFrequency;
 	private JButton btnColor;
 	private JTextArea txtInfo;
 	private JScrollPane scrTxtInfo;
 
-	public MarkerPanel(Marker marker, TraceChart2 chart, int min, int max, int step, Dimension infoSize) {
+	public MarkerPanel(Marker marker, ChartView chart, int min, int max, int step, Dimension infoSize) {
 		String markerName = marker.getName();
 		// Black until onMarkerChanged, at the end of the constructor, applies the marker's color.
 		setBorder(createBorder(Color.BLACK));

@@ -14,8 +14,8 @@ import javax.swing.Icon;
  * the chart area keeps its size.
  */
 final class MarkerToggleAction extends BaseAction {
-	final TraceChart2 chart;
-	MarkerToggleAction(TraceChart2 chart, String name, Icon icon, String shortDesc, Integer mnemonic, boolean showToolbar, boolean selectable) {
+	final ChartView chart;
+	MarkerToggleAction(ChartView chart, String name, Icon icon, String shortDesc, Integer mnemonic, boolean showToolbar, boolean selectable) {
 		super(null, icon, shortDesc, mnemonic, true, true);
 		this.chart = chart;
 	}

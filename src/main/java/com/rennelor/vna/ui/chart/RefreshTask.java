@@ -8,8 +8,8 @@ import java.util.Iterator;
  * Runs on the event thread after refresh or a trace update.
  */
 final class RefreshTask implements Runnable {
-	private TraceChart2 chart;
-	RefreshTask(TraceChart2 chart) {
+	private ChartView chart;
+	RefreshTask(ChartView chart) {
 		this.chart = chart;
 	}
 	@Override

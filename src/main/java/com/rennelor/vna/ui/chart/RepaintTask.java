@@ -4,8 +4,8 @@ package com.rennelor.vna.ui.chart;
  * Queued with invokeLater so marker changes repaint on the event thread.
  */
 final class RepaintTask implements Runnable {
-	private TraceChart2 chart;
-	RepaintTask(TraceChart2 chart) {
+	private ChartView chart;
+	RepaintTask(ChartView chart) {
 		this.chart = chart;
 	}
 	@Override

@@ -23,7 +23,7 @@ import javax.swing.JToolBar;
 /**
  * Smith chart trace view. The chart images and their size are static and shared by all instances.
  */
-public final class SmithChartView extends TraceChart2 {
+public final class SmithChartView extends ChartView {
     static BufferedImage smithImage;
     static BufferedImage smithImageFlipped;
     static Dimension imageSize;

@@ -14,7 +14,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JToggleButton;
 
-public final class TraceChart extends TraceChart2 {
+public final class TraceChart extends ChartView {
 
 	static final Dimension MIN_SIZE = new Dimension(200, 200);
 	static final Dimension MAX_SIZE = new Dimension(500, 500);

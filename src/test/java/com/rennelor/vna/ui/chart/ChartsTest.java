@@ -52,7 +52,7 @@ class ChartsTest {
 		onEdt(() -> frames.forEach(JFrame::dispose));
 	}
 
-	private <T extends TraceChart2> T show(T chart) {
+	private <T extends ChartView> T show(T chart) {
 		onEdt(() -> {
 			chart.setMarkers(markers);
 			JFrame frame = new JFrame();
@@ -65,7 +65,7 @@ class ChartsTest {
 		return chart;
 	}
 
-	private static String info(TraceChart2 chart) {
+	private static String info(ChartView chart) {
 		return find(chart.markerPanels.get(0), JTextArea.class).get(0).getText();
 	}
 

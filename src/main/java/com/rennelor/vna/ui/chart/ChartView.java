@@ -31,7 +31,7 @@ import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingUtilities;
 
 /* Base for chart views with a marker side panel and a trace list. */
-public abstract class TraceChart2 implements SweepSourceListener, TraceListener, MarkerListener {
+public abstract class ChartView implements SweepSourceListener, TraceListener, MarkerListener {
 
 	/* marker support */
 	protected List<MarkerPanel> markerPanels = new ArrayList<MarkerPanel>();
@@ -70,7 +70,7 @@ public abstract class TraceChart2 implements SweepSourceListener, TraceListener,
 	 */
 	private ArrayList selectedNames = new ArrayList();
 
-	public TraceChart2(TraceManager model) {
+	public ChartView(TraceManager model) {
 		this.model = model;
 	}
 	
