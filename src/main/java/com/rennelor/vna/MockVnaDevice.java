@@ -58,12 +58,12 @@ public final class MockVnaDevice implements VnaDevice {
     }
 
     /**
-     * Calibration and scan arguments are ignored and the frequency range is reset. Parameters can
+     * Calibration and range arguments are ignored and the frequency range is reset. Parameters can
      * only be switched on, so any not listed keep their previous flag.
      */
     @Override
-    public void configure(boolean calibration, int startScan,
-            int endScan, int numScans, SParameter... sParameters) {
+    public void configure(boolean useCalibration, int start,
+            int stop, int step, SParameter... sParameters) {
         startFrequency = 2200f * 1e6;
         stopFrequency = 2700f * 1e6;
         frequencyStep = 5f * 1e6;

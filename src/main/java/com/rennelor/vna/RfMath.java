@@ -9,19 +9,20 @@ import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 
 /**
- * Collection of common radio-frequency algebraic functions.
+ * Collection of common radio-frequency algebraic functions. An instance identifies a device by
+ * its model, version and serial number.
  *
  */
 public class RfMath {
 
-	public final String label;
-	public final String value;
-	public final String unit;
+	public final String model;
+	public final String version;
+	public final String serial;
 	
-	public RfMath(String label, String value, String unit) {
-		this.label = label;
-		this.value = value;
-		this.unit = unit;
+	public RfMath(String model, String version, String serial) {
+		this.model = model;
+		this.version = version;
+		this.serial = serial;
 	}
 	
 	/**

@@ -7,8 +7,8 @@ package com.rennelor.vna;
 final class ShutdownThread extends Thread {
 	private VNA vna;
 
-	ShutdownThread(VNA vna, String type) {
-		super(type);
+	ShutdownThread(VNA vna, String name) {
+		super(name);
 		this.vna = vna;
 	}
 

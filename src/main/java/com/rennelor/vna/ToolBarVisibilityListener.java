@@ -17,12 +17,12 @@ final class ToolBarVisibilityListener implements HierarchyListener {
 	private VNA vna;
 
 	private final JToolBar toolBar;
-	private final CalibrationStatusPanel action;
+	private final CalibrationStatusPanel statusPanel;
 
-	ToolBarVisibilityListener(VNA vna, JToolBar toolBar, CalibrationStatusPanel action) {
+	ToolBarVisibilityListener(VNA vna, JToolBar toolBar, CalibrationStatusPanel statusPanel) {
 		this.vna = vna;
 		this.toolBar = toolBar;
-		this.action = action;
+		this.statusPanel = statusPanel;
 	}
 
 	@Override
@@ -32,9 +32,9 @@ final class ToolBarVisibilityListener implements HierarchyListener {
 			// The status panel stays registered only while the toolbar is in a displayable window,
 			// so it is dropped once that window is disposed.
 			if (toolBar.isDisplayable()) {
-				vna.addListener(action);
+				vna.addListener(statusPanel);
 			} else {
-				vna.removeListener(action);
+				vna.removeListener(statusPanel);
 			}
 		}
 	}

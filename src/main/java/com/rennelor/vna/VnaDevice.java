@@ -11,7 +11,7 @@ import java.io.IOException;
  */
 public interface VnaDevice extends AutoCloseable {
 	
-	void configure(boolean refresh, int fstart, int fstop, int fstep, SParameter... channels);
+	void configure(boolean useCalibration, int fstart, int fstop, int fstep, SParameter... channels);
 	
 	MeasurementResults getSweep() throws IOException;
 	

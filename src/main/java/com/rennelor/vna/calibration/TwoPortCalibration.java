@@ -33,15 +33,15 @@ public final class TwoPortCalibration implements Calibration
 	 * Keys are boxed doubles, so lookups need an exact match: a bin at 2.2e9 finds nothing stored
 	 * at 2.2000001e9.
 	 */
-	private TreeMap ll = new TreeMap(); // frequency to TwoPortCalibrationRecord
+	private TreeMap records = new TreeMap(); // frequency to TwoPortCalibrationRecord
 	private SParameter[] terminations;
 
 	/**
 	 * Arrays of length 3 are indexed by port number 1 or 2; index 0 is never written to the file.
 	 */
-	private Transform[] s11OpenC4;
-	private Transform[] s11ShortC5;
-	private Transform[] s21ThruC5;
+	private Transform[] openCircuits;
+	private Transform[] shortCircuits;
+	private Transform[] thruCircuits;
 
 	private File file;
 	private SweepFile sourceInfo;
@@ -83,13 +83,13 @@ public final class TwoPortCalibration implements Calibration
 	 */
 	public final void clear()
 	{
-		ll.clear();
+		records.clear();
 
 		// Circuits are dropped too. Terminations are not recomputed here, so callers follow with
 		// updateTerminations.
-		s11OpenC4 = new Transform[3];
-		s11ShortC5 = new Transform[3];
-		s21ThruC5 = new Transform[3];
+		openCircuits = new Transform[3];
+		shortCircuits = new Transform[3];
+		thruCircuits = new Transform[3];
 	}
 
 	/**
@@ -107,11 +107,11 @@ public final class TwoPortCalibration implements Calibration
 		for( FrequencyBin fd : measurement.byFrequency.values() )
 		{
 			// A new record has frequency 0.0 until loadMeasurement gives it the bin's frequency.
-			TwoPortCalibrationRecord cr = ( TwoPortCalibrationRecord ) ll.get( fd.frequency );
+			TwoPortCalibrationRecord cr = ( TwoPortCalibrationRecord ) records.get( fd.frequency );
 			if( cr == null )
 			{
 				cr = new TwoPortCalibrationRecord( this );
-				ll.put( fd.frequency, cr );
+				records.put( fd.frequency, cr );
 			}
 			loadMeasurement( fd, cr, port1, port2 );
 		}
@@ -254,8 +254,8 @@ public final class TwoPortCalibration implements Calibration
 	{
 		// Records without that standard are skipped, so the list may be shorter; it is in
 		// ascending frequency.
-		ArrayList ret = new ArrayList( ll.size() );
-		for( TwoPortCalibrationRecord cr : ( Collection<TwoPortCalibrationRecord> ) ll.values() )
+		ArrayList ret = new ArrayList( records.size() );
+		for( TwoPortCalibrationRecord cr : ( Collection<TwoPortCalibrationRecord> ) records.values() )
 		{
 			MeasurementRecord mr = cr.getStandard( port, std );
 			if( mr != null )
@@ -269,12 +269,12 @@ public final class TwoPortCalibration implements Calibration
 	 */
 	public final boolean hasMeasurement( int port, StandardType std )
 	{
-		if( ll.isEmpty() )
+		if( records.isEmpty() )
 			return false;
 
 		// Only the lowest-frequency record is checked, so this holds only when every record
 		// measured the same standards.
-		TwoPortCalibrationRecord cr = ( TwoPortCalibrationRecord ) ll.firstEntry().getValue();
+		TwoPortCalibrationRecord cr = ( TwoPortCalibrationRecord ) records.firstEntry().getValue();
 		return cr.getStandard( port, std ) != null;
 	}
 
@@ -290,7 +290,7 @@ public final class TwoPortCalibration implements Calibration
 		{
 			TwoPortCalibrationRecord cr = new TwoPortCalibrationRecord( this );
 			cr.frequency = f;
-			ll.put( f, cr );
+			records.put( f, cr );
 		}
 		updateTerminations();
 	}
@@ -299,14 +299,14 @@ public final class TwoPortCalibration implements Calibration
 	{
 		// Error terms of every record are recomputed before terminations are read from the
 		// lowest-frequency record.
-		for( TwoPortCalibrationRecord cr : ( Collection<TwoPortCalibrationRecord> ) ll.values() )
+		for( TwoPortCalibrationRecord cr : ( Collection<TwoPortCalibrationRecord> ) records.values() )
 			cr.computeErrorTerms();
 
-		if( ll.isEmpty() )
+		if( records.isEmpty() )
 			terminations = new SParameter[0];
 		else
 		{
-			TwoPortCalibrationRecord cr = ( TwoPortCalibrationRecord ) ll.firstEntry().getValue();
+			TwoPortCalibrationRecord cr = ( TwoPortCalibrationRecord ) records.firstEntry().getValue();
 			terminations = cr.getConnections();
 		}
 	}
@@ -323,15 +323,15 @@ public final class TwoPortCalibration implements Calibration
 		switch( type )
 		{
 		case OPEN:
-			s11OpenC4[ port ] = circ;
+			openCircuits[ port ] = circ;
 			break;
 
 		case SHORT:
-			s11ShortC5[ port ] = circ;
+			shortCircuits[ port ] = circ;
 			break;
 
 		case THRU:
-			s21ThruC5[ port ] = circ;
+			thruCircuits[ port ] = circ;
 			break;
 
 		default:
@@ -349,13 +349,13 @@ public final class TwoPortCalibration implements Calibration
 		switch( type )
 		{
 		case OPEN:
-			return s11OpenC4[ port ];
+			return openCircuits[ port ];
 
 		case SHORT:
-			return s11ShortC5[ port ];
+			return shortCircuits[ port ];
 
 		case THRU:
-			return s21ThruC5[ port ];
+			return thruCircuits[ port ];
 
 		default:
 			// LOAD returns null here, while setCircuit throws for it.
@@ -368,7 +368,7 @@ public final class TwoPortCalibration implements Calibration
 	 */
 	public final boolean hasCircuits( int port )
 	{
-		return !( s11OpenC4[ port ] == null && s11ShortC5[ port ] == null && s21ThruC5[ port ] == null );
+		return !( openCircuits[ port ] == null && shortCircuits[ port ] == null && thruCircuits[ port ] == null );
 	}
 
 	/**
@@ -381,7 +381,7 @@ public final class TwoPortCalibration implements Calibration
 		for( FrequencyBin fd : measurement.byFrequency.values() )
 		{
 			// Bins are matched to records by exact frequency.
-			TwoPortCalibrationRecord cr = ( TwoPortCalibrationRecord ) ll.get( fd.frequency );
+			TwoPortCalibrationRecord cr = ( TwoPortCalibrationRecord ) records.get( fd.frequency );
 			if( cr != null )
 				cr.correct( fd );
 			else
@@ -434,7 +434,7 @@ public final class TwoPortCalibration implements Calibration
 				TwoPortCalibrationRecord cr = new TwoPortCalibrationRecord( this );
 				cr.readXml( sr );
 				// A later calrecord with the same frequency replaces an earlier one.
-				ll.put( cr.frequency, cr );
+				records.put( cr.frequency, cr );
 			}
 			else if( m.equals( "circuit" ) )
 			{
@@ -446,15 +446,15 @@ public final class TwoPortCalibration implements Calibration
 				switch( type )
 				{
 				case OPEN:
-					s11OpenC4[ port ] = circ;
+					openCircuits[ port ] = circ;
 					break;
 
 				case SHORT:
-					s11ShortC5[ port ] = circ;
+					shortCircuits[ port ] = circ;
 					break;
 
 				case THRU:
-					s21ThruC5[ port ] = circ;
+					thruCircuits[ port ] = circ;
 					break;
 
 				default:
@@ -514,14 +514,14 @@ public final class TwoPortCalibration implements Calibration
 		
 		// Records are written in ascending frequency, then circuits; readXml accepts these
 		// elements in any order.
-		for( TwoPortCalibrationRecord cr : ( Collection<TwoPortCalibrationRecord> ) ll.values() )
+		for( TwoPortCalibrationRecord cr : ( Collection<TwoPortCalibrationRecord> ) records.values() )
 			cr.writeXml( sw, ignore );
 
 		for( int port = 1; port <= 2; ++port)
 		{
-			writeCircuit( sw, StandardType.OPEN.name(), port, s11OpenC4[ port ] );
-			writeCircuit( sw, StandardType.SHORT.name(), port, s11ShortC5[ port ] );
-			writeCircuit( sw, StandardType.THRU.name(), port, s21ThruC5[ port ] );
+			writeCircuit( sw, StandardType.OPEN.name(), port, openCircuits[ port ] );
+			writeCircuit( sw, StandardType.SHORT.name(), port, shortCircuits[ port ] );
+			writeCircuit( sw, StandardType.THRU.name(), port, thruCircuits[ port ] );
 		}
 		
 		sw.writeEndElement();
@@ -556,7 +556,7 @@ public final class TwoPortCalibration implements Calibration
 	{
 		StringBuilder sb = new StringBuilder();
 		sb.append( "TwoPortCalibration:\n" );
-		for( TwoPortCalibrationRecord cr : ( Collection<TwoPortCalibrationRecord> ) ll.values() )
+		for( TwoPortCalibrationRecord cr : ( Collection<TwoPortCalibrationRecord> ) records.values() )
 			sb.append( cr ).append( "\n" );
 
 		return sb.toString();

@@ -14,9 +14,9 @@ import java.util.Iterator;
  * A per-frequency correction factor, ideal/measured, taken from a standard's measured reflections.
  */
 public final class CalibrationStandard implements Transform {
-	private HashMap reflections;
+	private HashMap factors;
 	private SParameter port;
-	private boolean mirrored;
+	private boolean transmission;
 	private StandardType standard;
 	public CalibrationStandard(StandardType standard, ArrayList results) {
 		configure(standard, results);
@@ -28,27 +28,27 @@ public final class CalibrationStandard implements Transform {
 			throw new IllegalArgumentException();
 		SParameter first = ((MeasurementRecord) results.get(0)).sParameter;
 		// True when input and output ports differ; THRU, and only THRU, requires this.
-		boolean reflection = (first.input != first.output);
-		if ((reflection && standard != StandardType.THRU) || (!reflection && standard == StandardType.THRU))
+		boolean transmission = (first.input != first.output);
+		if ((transmission && standard != StandardType.THRU) || (!transmission && standard == StandardType.THRU))
 			throw new IllegalArgumentException();
 		this.standard = standard;
 		// The capacity avoids rehashing at the default load factor.
-		reflections = new HashMap(2 * count);
+		factors = new HashMap(2 * count);
 		port = first;
-		mirrored = reflection;
+		this.transmission = transmission;
 		for (Iterator it = results.iterator(); it.hasNext(); ) {
 			MeasurementRecord record = (MeasurementRecord) it.next();
 			// The ideal value is -1 for SHORT and +1 for every other standard.
 			Complex g = Complex.fromRectangular((standard == StandardType.SHORT ? -1 : 1), 0);
-			reflections.put(record.frequency, g.divide(record.gamma));
+			factors.put(record.frequency, g.divide(record.gamma));
 		}
 	}
 	@Override
 	public final Complex apply(double frequency, Complex point) {
 		// Lookup is by exact boxed frequency, so the sweep must use the same frequencies the
 		// standard was measured at.
-		Complex reflection = (Complex) reflections.get(frequency);
-		return point.multiply(reflection);
+		Complex factor = (Complex) factors.get(frequency);
+		return point.multiply(factor);
 	}
 	public final StandardType getStandard() { return standard; }
 }

@@ -28,12 +28,12 @@ public abstract class LumpedElement implements Transform {
 	 * The second argument is added to the admittance, so callers pass an admittance. A non-finite
 	 * value on either side yields -1.
 	 */
-	public static Complex combineParallel(Complex z1, Complex z2) {
-		Complex tempG = new Complex(1, 0).subtract(z1).divide(new Complex(1, 0).add(z1)).divide(50.0);
-		if (tempG.isFinite() && z2.isFinite()) {
-			tempG.add(z2);
-			z1 = Complex.scaled(tempG, 50.0);
-			return new Complex(1, 0).subtract(z1).divide(new Complex(1, 0).add(z1));
+	public static Complex combineParallel(Complex point, Complex admittance) {
+		Complex tempG = new Complex(1, 0).subtract(point).divide(new Complex(1, 0).add(point)).divide(50.0);
+		if (tempG.isFinite() && admittance.isFinite()) {
+			tempG.add(admittance);
+			point = Complex.scaled(tempG, 50.0);
+			return new Complex(1, 0).subtract(point).divide(new Complex(1, 0).add(point));
 		} else {
 			return Complex.fromRectangular(-1, 0);
 		}

@@ -193,9 +193,9 @@ public final class HidVnaDevice implements VnaDevice, HidServicesListener {
             info.stepFreq = stepFreq * 1e6;
             info.attenuation = averages;
             info.sourcePower = bandwidth;
-            info.model = this.info.label;
-            info.serial = this.info.unit;
-            info.version = this.info.value;
+            info.model = this.info.model;
+            info.serial = this.info.serial;
+            info.version = this.info.version;
             results.instrument = info;
         }
         
@@ -206,7 +206,7 @@ public final class HidVnaDevice implements VnaDevice, HidServicesListener {
 
     public void configure(
         boolean useCalibration,
-        int start, int stop, int points,
+        int start, int stop, int step,
         SParameter... params)
     {
         channelMask = SParameter.combineMasks(params);
@@ -216,7 +216,7 @@ public final class HidVnaDevice implements VnaDevice, HidServicesListener {
         if (calibrated) flags |= 0x02;
         startFreq = start;
         stopFreq = stop;
-        stepFreq = points;
+        stepFreq = step;
     }
     
     // wait for access to use the device

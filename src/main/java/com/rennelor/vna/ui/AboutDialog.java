@@ -204,8 +204,8 @@ public final class AboutDialog extends JDialog {
 		if (info == null) {
 			txtDevice.setText("");
 		} else {
-			txtDevice.setText("Connected Device:\nModel: " + info.label + "\nSerial Number: " + info.unit
-					+ "\nBuild Number: " + info.value);
+			txtDevice.setText("Connected Device:\nModel: " + info.model + "\nSerial Number: " + info.serial
+					+ "\nBuild Number: " + info.version);
 		}
 	}
 

@@ -28,9 +28,9 @@ public final class LcrPanel extends JPanel {
 
 	/**
 	 * Takes the three fields only if all parse and none is negative or NaN; otherwise the previous
-	 * values stay. parent is notified only when checkage is true and a value changed.
+	 * values stay. parent is notified only when notifyParent is true and a value changed.
 	 */
-	protected final void commitValues(boolean checkage) {
+	protected final void commitValues(boolean notifyParent) {
 		try {
 			double L = Double.parseDouble(txtL.getText());
 			double C = Double.parseDouble(txtC.getText());
@@ -41,7 +41,7 @@ public final class LcrPanel extends JPanel {
 					lastL = L;
 					lastC = C;
 					lastR = R;
-					if (checkage)
+					if (notifyParent)
 						parent.notifyListChanged();
 				}
 			}

@@ -241,7 +241,7 @@ public final class MatchingCircuitPanel extends JPanel implements NamesListener 
 	/**
 	 * Identity search over the list components. Returns -1 if the component is absent.
 	 */
-	private int indexOf2(Component c) {
+	private int indexOf(Component c) {
 		Component[] components = pnlList.getComponents();
 		for (int i = 0; i < components.length; i++)
 			if (components[i] == c) return i;
@@ -274,7 +274,7 @@ public final class MatchingCircuitPanel extends JPanel implements NamesListener 
 		if (seriesName != null && dataProvider.getSource(seriesName) == null)
 			this.seriesData = null; // Circuit series deleted by user
 		
-		String newName = load.loadSheet();
+		String newName = load.getSeriesName();
 
 		// Rebuilds the trace when it is missing or the base series changed. The old series is
 		// removed only when its name differs from "circuit". On the first call that name is null.
@@ -311,14 +311,14 @@ public final class MatchingCircuitPanel extends JPanel implements NamesListener 
 			e.setMovableDown(false);
 			e.setMovableUp(false);
 		} else if (l > 3) {
-			CircuitComponentPanel ff = (CircuitComponentPanel) components[1];
-			ff.setMovableDown(true);
-			ff.setMovableUp(false);
-			int ll = l - 2;
-			CircuitComponentPanel ll2 = (CircuitComponentPanel) components[ll];
-			ll2.setMovableDown(false);
-			ll2.setMovableUp(true);
-			for (int i = 2; i < ll; i++) {
+			CircuitComponentPanel first = (CircuitComponentPanel) components[1];
+			first.setMovableDown(true);
+			first.setMovableUp(false);
+			int lastIndex = l - 2;
+			CircuitComponentPanel last = (CircuitComponentPanel) components[lastIndex];
+			last.setMovableDown(false);
+			last.setMovableUp(true);
+			for (int i = 2; i < lastIndex; i++) {
 				CircuitComponentPanel c = (CircuitComponentPanel) components[i];
 				c.setMovableDown(true);
 				c.setMovableUp(true);
@@ -330,7 +330,7 @@ public final class MatchingCircuitPanel extends JPanel implements NamesListener 
 
 	/* Move element up and down */
 	public final void moveElementUp(CircuitComponentPanel e) {
-		int index = indexOf2(e);
+		int index = indexOf(e);
 		if (index > 0) {
 			pnlList.remove(e);
 			// Removing and re-adding at index - 1 swaps the element with its predecessor.
@@ -340,7 +340,7 @@ public final class MatchingCircuitPanel extends JPanel implements NamesListener 
 	}
 
 	public final void moveElementDown(CircuitComponentPanel e) {
-		int index = indexOf2(e);
+		int index = indexOf(e);
 		if (index < pnlList.getComponentCount() - 1) {
 			pnlList.remove(e);
 			pnlList.add(e, index + 1);
@@ -350,7 +350,7 @@ public final class MatchingCircuitPanel extends JPanel implements NamesListener 
 	
 	public final void showAddMenu(CircuitComponentPanel e) {
 		// The new element goes directly after e.
-		int index = 1 + indexOf2(e);
+		int index = 1 + indexOf(e);
 		JPopupMenu pop = new JPopupMenu("Add circuit element");
 		pop.setLayout(new GridLayout(0, 2));
 		pop.add(new JMenuItem(new SeriesLAction(this, "Series Inductor", CircuitComponentPanel.getCircuitIcon(0, 2), null, 0, index)));
@@ -370,12 +370,12 @@ public final class MatchingCircuitPanel extends JPanel implements NamesListener 
 	}
 
 	/**
-	 * The prefix is stored as the element's type. saveCircuit writes it and loadCircuit passes it
+	 * The type is stored in the element. saveCircuit writes it and loadCircuit passes it
 	 * back here.
 	 */
-	CircuitComponentPanel createElement(String prefix) {
+	CircuitComponentPanel createElement(String type) {
 		CircuitComponentPanel e = null;
-		switch (prefix) {
+		switch (type) {
 			case "Load":
 				// The load field always points at the most recently created termination element.
 				e = load = new TerminationElement(this, dataProvider.getNames());
@@ -424,7 +424,7 @@ public final class MatchingCircuitPanel extends JPanel implements NamesListener 
 			default: return null;
 		}
 		
-		e.type = prefix;
+		e.type = type;
 		return e;
 	}
 	

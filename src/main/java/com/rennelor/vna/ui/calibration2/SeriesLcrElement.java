@@ -14,8 +14,8 @@ public final class SeriesLcrElement extends CircuitComponentPanel {
 	LcrPanel details;
 	LumpedElement circuit;
 
-	public SeriesLcrElement(MatchingCircuitPanel parent, int up, int down, String name, LumpedElement circuit) {
-		super(getCircuitImage(up, down, false), getCircuitImage(up, down, true), parent);
+	public SeriesLcrElement(MatchingCircuitPanel parent, int col, int row, String name, LumpedElement circuit) {
+		super(getCircuitImage(col, row, false), getCircuitImage(col, row, true), parent);
 		details = new LcrPanel(name, this);
 		this.circuit = circuit;
 		addDetailComponent(details);

@@ -21,7 +21,7 @@ public final class TerminationElement extends CircuitComponentPanel implements N
 			loadStandard = new LoadStandard(),
 			throughStandard = new ThroughStandard();
 	
-	public TerminationElement(MatchingCircuitPanel parent, String[] traceSheet) {
+	public TerminationElement(MatchingCircuitPanel parent, String[] names) {
 		super(getCircuitImage(2, 1, false), getCircuitImage(2, 1, true), parent);
 		
 		disableRemove(false);
@@ -45,7 +45,7 @@ public final class TerminationElement extends CircuitComponentPanel implements N
 	}
 
 	@Override
-	public void namesChanged(String[] traceSheet) {
+	public void namesChanged(String[] names) {
 	}
 	
 	@Override
@@ -62,9 +62,9 @@ public final class TerminationElement extends CircuitComponentPanel implements N
 	public void refresh() {
 	}
 
-	public String loadSheet() {
+	public String getSeriesName() {
 		String s = detailPanel.getTrace();
-		// Standards have no data sheet, so null is returned for any "<...>" choice.
+		// Standards have no series, so null is returned for any "<...>" choice.
 		if (s.startsWith("<")) return null;
 		else return s;
 	}

@@ -73,7 +73,7 @@ public final class TraceListPanel extends JPanel implements Scrollable {
 	 */
 	public final void addTrace(TraceToolBar trace){
 		
-		boolean replacMarker = false; // replacing marker trace ?
+		boolean replaceMarker = false; // replacing marker trace ?
 		
 		// overwriting a trace?
 		TraceToolBar old = (TraceToolBar) traces.put(trace.getTraceName(), trace);
@@ -82,7 +82,7 @@ public final class TraceListPanel extends JPanel implements Scrollable {
 		if (old != null) {
 			
 			// the marker trace being replacing?
-			replacMarker = (old == markerTrace);
+			replaceMarker = (old == markerTrace);
 			
 			// detach the replaced trace
 			detachTrace(old);
@@ -98,7 +98,7 @@ public final class TraceListPanel extends JPanel implements Scrollable {
 		
 		// if marker trace was replaced or there is no marker trace,
 		// select the new trace (so we have a marker trace)
-		if (replacMarker || markerTrace == null) {
+		if (replaceMarker || markerTrace == null) {
 			trace.clickSelect();
 		}
 
