@@ -149,7 +149,7 @@ public abstract class ChartView implements SweepSourceListener, TraceListener, M
 			markerListPanel.add(markerPanel, c);
 			c.gridy++;
 			markerPanels.add(markerPanel);
-			markers.add(markerPanel.getMarker());
+			this.markers.add(markerPanel.getMarker());
 			markerPanel.getMarker().addListener(this);
 		}
 		c.weighty = 1.0;
