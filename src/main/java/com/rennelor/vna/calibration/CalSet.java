@@ -16,8 +16,8 @@ public final class CalSet
   public Complex crosstalk;
   private TwoPortCalibrationRecord owner;
   
-  protected CalSet(TwoPortCalibrationRecord paramTwoPortCalibrationRecord) {
-    this.owner = paramTwoPortCalibrationRecord;
+  protected CalSet(TwoPortCalibrationRecord owner) {
+    this.owner = owner;
   }
   
   public final String toString()

@@ -22,7 +22,7 @@ public final class PortStandards
   public MeasurementRecord thruReflectStandard;
   private TwoPortCalibrationRecord owner;
   
-  protected PortStandards(TwoPortCalibrationRecord paramTwoPortCalibrationRecord) {
-    this.owner = paramTwoPortCalibrationRecord;
+  protected PortStandards(TwoPortCalibrationRecord owner) {
+    this.owner = owner;
   }
 }

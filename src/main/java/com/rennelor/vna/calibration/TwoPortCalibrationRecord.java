@@ -10,6 +10,7 @@ import com.rennelor.vna.measurement.SParameter;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
+import javax.xml.stream.XMLStreamConstants;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 import javax.xml.stream.XMLStreamWriter;
@@ -37,29 +38,29 @@ public final class TwoPortCalibrationRecord
   private static final Complex zero = Complex.fromRectangular(0.0D, 0.0D);
   private static final Complex unity = Complex.fromRectangular(1.0D, 0.0D);
   
-  public TwoPortCalibrationRecord(TwoPortCalibration paramTwoPortCalibration)
+  public TwoPortCalibrationRecord(TwoPortCalibration owner)
   {
     this.ports[1] = new PortStandards(this);
     this.ports[2] = new PortStandards(this);
     this.errorTerms[1] = new CalSet(this);
     this.errorTerms[2] = new CalSet(this);
-    this.owner = paramTwoPortCalibration;
+    this.owner = owner;
   }
   
   /**
    * The port must be 1 or 2. Returns null when that standard has not been set.
    */
-  public final MeasurementRecord getStandard(int paramInt, StandardType paramStandardType) {
-    PortStandards localPortStandards = this.ports[paramInt];
-    switch (paramStandardType) {
+  public final MeasurementRecord getStandard(int port, StandardType type) {
+    PortStandards standards = this.ports[port];
+    switch (type) {
     case OPEN: 
-      return localPortStandards.openStandard;
+      return standards.openStandard;
     case SHORT: 
-      return localPortStandards.shortStandard;
+      return standards.shortStandard;
     case LOAD: 
-      return localPortStandards.loadStandard;
+      return standards.loadStandard;
     case THRU: 
-      return localPortStandards.thruStandard;
+      return standards.thruStandard;
     }
     return null;
   }
@@ -77,96 +78,97 @@ public final class TwoPortCalibrationRecord
   public final void computeErrorTerms()
   {
     // At most two entries per port: its reflection and one transmission path.
-    ArrayList localArrayList = new ArrayList(4);
+    ArrayList connected = new ArrayList(4);
     
     for (int i = 1; i <= 2; i++)
     {
-      MeasurementRecord localMeasurementRecord1 = this.ports[i].loadStandard;
-      MeasurementRecord localMeasurementRecord2 = this.ports[i].openStandard;
-      MeasurementRecord localMeasurementRecord3 = this.ports[i].shortStandard;
-      MeasurementRecord localMeasurementRecord4 = this.ports[i].thruStandard;
+      MeasurementRecord loadRecord = this.ports[i].loadStandard;
+      MeasurementRecord openRecord = this.ports[i].openStandard;
+      MeasurementRecord shortRecord = this.ports[i].shortStandard;
+      MeasurementRecord thruRecord = this.ports[i].thruStandard;
       
-      MeasurementRecord localMeasurementRecord5 = this.ports[i].thruWhileLoadStandard;
-      MeasurementRecord localMeasurementRecord6 = this.ports[i].thruReflectStandard;
+      MeasurementRecord thruWhileLoadRecord = this.ports[i].thruWhileLoadStandard;
+      MeasurementRecord thruReflectRecord = this.ports[i].thruReflectStandard;
       
       // Without a load, directivity is taken as zero.
-      Complex localComplex1 = localMeasurementRecord1 != null ? localMeasurementRecord1.toComplex() : zero;
-      this.errorTerms[i].directivity = localComplex1;
+      Complex directivity = loadRecord != null ? loadRecord.toComplex() : zero;
+      this.errorTerms[i].directivity = directivity;
       
       // A missing open or short is substituted by mirroring the other one about the load
-      Complex localComplex2;
-      Complex localComplex3; if ((localMeasurementRecord2 != null) && (localMeasurementRecord3 != null)) {
-        localComplex2 = localMeasurementRecord2.toComplex();
-        localComplex3 = localMeasurementRecord3.toComplex();
+      Complex openGamma;
+      Complex shortGamma; if ((openRecord != null) && (shortRecord != null)) {
+        openGamma = openRecord.toComplex();
+        shortGamma = shortRecord.toComplex();
         // A reflection is listed only when open, short and load were all measured.
-        if (localMeasurementRecord1 != null) {
-          localArrayList.add(SParameter.fromPorts(i, i));
+        if (loadRecord != null) {
+          connected.add(SParameter.fromPorts(i, i));
         }
       }
       else
       {
-        if ((localMeasurementRecord2 == null) && (localMeasurementRecord3 != null)) {
-          localComplex3 = localMeasurementRecord3.toComplex();
-          localComplex2 = Complex.difference(localComplex1, localComplex3).add(localComplex1);
+        if ((openRecord == null) && (shortRecord != null)) {
+          shortGamma = shortRecord.toComplex();
+          openGamma = Complex.difference(directivity, shortGamma).add(directivity);
         }
         else {
-          if ((localMeasurementRecord2 != null) && (localMeasurementRecord3 == null))
+          if ((openRecord != null) && (shortRecord == null))
           {
-            localComplex2 = localMeasurementRecord2.toComplex();
-            localComplex3 = Complex.difference(localComplex1, localComplex2).add(localComplex1); } else {
+            openGamma = openRecord.toComplex();
+            shortGamma = Complex.difference(directivity, openGamma).add(directivity); } else {
             // copy keeps the load value, which may be the shared zero, unchanged. For load 0.1
             // this gives open 1.1 and short -0.9.
-            localComplex2 = localComplex1.copy().addReal(1.0D);
-            localComplex3 = localComplex1.copy().addReal(-1.0D);
+            openGamma = directivity.copy().addReal(1.0D);
+            shortGamma = directivity.copy().addReal(-1.0D);
           }
         }
       }
       // These subtract in place, turning both into offsets from directivity. In the default case
       // the offsets are exactly 1 and -1.
-      localComplex2.subtract(localComplex1);
-      localComplex3.subtract(localComplex1);
+      openGamma.subtract(directivity);
+      shortGamma.subtract(directivity);
       
       // Ideal open and short reflections, adjusted by the owner's circuit models if present
-      Complex localComplex4 = Complex.fromRectangular(1.0D, 0.0D);
-      Transform localTransform2; if ((localTransform2 = owner.getCircuit(i, StandardType.OPEN)) != null) {
-        localComplex4 = localTransform2.apply(frequency, localComplex4);
+      Complex idealOpen = Complex.fromRectangular(1.0D, 0.0D);
+      Transform openCircuit = owner.getCircuit(i, StandardType.OPEN);
+      if (openCircuit != null) {
+        idealOpen = openCircuit.apply(frequency, idealOpen);
       }
-      Complex localComplex5 = Complex.fromRectangular(-1.0D, 0.0D);
-      Transform localTransform3; if ((localTransform3 = owner.getCircuit(i, StandardType.SHORT)) != null) {
-        localComplex5 = localTransform3.apply(frequency, localComplex5);
+      Complex idealShort = Complex.fromRectangular(-1.0D, 0.0D);
+      Transform shortCircuit = owner.getCircuit(i, StandardType.SHORT);
+      if (shortCircuit != null) {
+        idealShort = shortCircuit.apply(frequency, idealShort);
       }
-      Complex localComplex6 = localComplex4.multiply(localComplex2);
-      Complex localComplex7 = Complex.difference(localComplex6, localComplex5.multiply(localComplex3));
-      Complex localComplex8 = Complex.difference(localComplex2, localComplex3);
+      Complex openTerm = idealOpen.multiply(openGamma);
+      Complex numerator = Complex.difference(openTerm, idealShort.multiply(shortGamma));
+      Complex denominator = Complex.difference(openGamma, shortGamma);
       // Es = (Γo·o − Γs·s) / (o − s), with o and s the offsets, so equal offsets divide by zero.
       // With offsets 1 and -1 and ideal standards: Es = (1 − 1) / 2 = 0.
-      this.errorTerms[i].sourceMatch = Complex.quotient(localComplex7, localComplex8);
-      Complex localComplex9 = Complex.product(this.errorTerms[i].sourceMatch, localComplex2);
+      this.errorTerms[i].sourceMatch = Complex.quotient(numerator, denominator);
+      Complex sourceTerm = Complex.product(this.errorTerms[i].sourceMatch, openGamma);
       // Er = Γo·o − Es·o, which is 1 in the default case. It must stay uninverted until loadMatch
       // below has used it.
-      this.errorTerms[i].reflectionTracking = Complex.difference(localComplex6, localComplex9);
+      this.errorTerms[i].reflectionTracking = Complex.difference(openTerm, sourceTerm);
       
       // Without a thru-while-load measurement, crosstalk is zero.
-      this.errorTerms[i].crosstalk = (localMeasurementRecord5 != null ? localMeasurementRecord5.toComplex() : zero);
+      this.errorTerms[i].crosstalk = (thruWhileLoadRecord != null ? thruWhileLoadRecord.toComplex() : zero);
       
-      if (localMeasurementRecord6 != null) {
-        Complex localComplex10 = localMeasurementRecord6.toComplex().subtract(this.errorTerms[i].directivity);
-        Complex localComplex11 = Complex.product(localComplex10, this.errorTerms[i].sourceMatch).add(this.errorTerms[i].reflectionTracking);
+      if (thruReflectRecord != null) {
+        Complex thruReflect = thruReflectRecord.toComplex().subtract(this.errorTerms[i].directivity);
+        Complex loadDenominator = Complex.product(thruReflect, this.errorTerms[i].sourceMatch).add(this.errorTerms[i].reflectionTracking);
         // El = m / (m·Es + Er), where m is the thru-reflect reading less directivity. El is zero
         // without that measurement.
-        this.errorTerms[i].loadMatch = localComplex10.divide(localComplex11);
+        this.errorTerms[i].loadMatch = thruReflect.divide(loadDenominator);
       } else {
         this.errorTerms[i].loadMatch = zero;
       }
       
-      if (localMeasurementRecord4 != null) {
-        Complex localComplex11 = localMeasurementRecord4.toComplex().subtract(this.errorTerms[i].crosstalk);
-        Complex localComplex12 = Complex.product(this.errorTerms[i].loadMatch, this.errorTerms[i].sourceMatch).multiply(localComplex11);
-        // 1 / ((t − Ex)(1 − El·Es)). The product above must be built before subtract changes
-        // localComplex11.
-        this.errorTerms[i].transmissionTracking = localComplex11.subtract(localComplex12).reciprocal();
+      if (thruRecord != null) {
+        Complex thru = thruRecord.toComplex().subtract(this.errorTerms[i].crosstalk);
+        Complex mismatch = Complex.product(this.errorTerms[i].loadMatch, this.errorTerms[i].sourceMatch).multiply(thru);
+        // 1 / ((t − Ex)(1 − El·Es)). The product above must be built before subtract changes thru.
+        this.errorTerms[i].transmissionTracking = thru.subtract(mismatch).reciprocal();
         // For port 1 this lists fromPorts(2, 1).
-        localArrayList.add(SParameter.fromPorts(3 - i, i));
+        connected.add(SParameter.fromPorts(3 - i, i));
       } else {
         this.errorTerms[i].transmissionTracking = unity;
       }
@@ -174,7 +176,7 @@ public final class TwoPortCalibrationRecord
       this.errorTerms[i].reflectionTracking = this.errorTerms[i].reflectionTracking.reciprocal();
     }
     
-    this.connections = ((SParameter[])localArrayList.toArray(new SParameter[localArrayList.size()]));
+    this.connections = ((SParameter[])connected.toArray(new SParameter[connected.size()]));
   }
   
   /**
@@ -188,56 +190,56 @@ public final class TwoPortCalibrationRecord
    * Corrects the bin in place. Missing S-parameters count as zero in the shared denominator and
    * stay null. The frequencies must match exactly.
    */
-  public final void correct(FrequencyBin paramFrequencyBin)
+  public final void correct(FrequencyBin bin)
   {
-    if (paramFrequencyBin.frequency != this.frequency) {
+    if (bin.frequency != this.frequency) {
       throw new IllegalArgumentException("Frequency mismatch");
     }
     
 
     // Normalized reading: (measured − Ed) times the stored reciprocal of Er.
-    Complex localComplex1 = paramFrequencyBin.s11 != null ? paramFrequencyBin.s11.toComplex().subtract(this.errorTerms[1].directivity).multiply(this.errorTerms[1].reflectionTracking) : zero;
+    Complex s11n = bin.s11 != null ? bin.s11.toComplex().subtract(this.errorTerms[1].directivity).multiply(this.errorTerms[1].reflectionTracking) : zero;
     
 
-    Complex localComplex2 = paramFrequencyBin.s22 != null ? paramFrequencyBin.s22.toComplex().subtract(this.errorTerms[2].directivity).multiply(this.errorTerms[2].reflectionTracking) : zero;
+    Complex s22n = bin.s22 != null ? bin.s22.toComplex().subtract(this.errorTerms[2].directivity).multiply(this.errorTerms[2].reflectionTracking) : zero;
     
 
-    Complex localComplex3 = paramFrequencyBin.s12 != null ? paramFrequencyBin.s12.toComplex().subtract(this.errorTerms[2].crosstalk).multiply(this.errorTerms[2].transmissionTracking) : zero;
+    Complex s12n = bin.s12 != null ? bin.s12.toComplex().subtract(this.errorTerms[2].crosstalk).multiply(this.errorTerms[2].transmissionTracking) : zero;
     
 
-    Complex localComplex4 = paramFrequencyBin.s21 != null ? paramFrequencyBin.s21.toComplex().subtract(this.errorTerms[1].crosstalk).multiply(this.errorTerms[1].transmissionTracking) : zero;
+    Complex s21n = bin.s21 != null ? bin.s21.toComplex().subtract(this.errorTerms[1].crosstalk).multiply(this.errorTerms[1].transmissionTracking) : zero;
     
-    Complex localComplex5 = Complex.product(localComplex1, this.errorTerms[1].sourceMatch).addReal(1.0D);
-    Complex localComplex6 = Complex.product(localComplex2, this.errorTerms[2].sourceMatch).addReal(1.0D);
+    Complex port1Term = Complex.product(s11n, this.errorTerms[1].sourceMatch).addReal(1.0D);
+    Complex port2Term = Complex.product(s22n, this.errorTerms[2].sourceMatch).addReal(1.0D);
     
-    Complex localComplex7 = Complex.product(localComplex4, localComplex3).multiply(this.errorTerms[1].loadMatch).multiply(this.errorTerms[2].loadMatch);
+    Complex transmissionLoop = Complex.product(s21n, s12n).multiply(this.errorTerms[1].loadMatch).multiply(this.errorTerms[2].loadMatch);
     
     // 1/D, where D = (1 + S11n·Es1)(1 + S22n·Es2) − S21n·S12n·El1·El2. With no transmission
     // readings, S11 reduces to S11n / (1 + S11n·Es1).
-    Complex localComplex8 = Complex.product(localComplex5, localComplex6).subtract(localComplex7).reciprocal();
+    Complex inverseDeterminant = Complex.product(port1Term, port2Term).subtract(transmissionLoop).reciprocal();
     
-    if (paramFrequencyBin.s11 != null) {
-      Complex localComplex9 = Complex.product(localComplex4, localComplex3).multiply(this.errorTerms[1].loadMatch);
-      paramFrequencyBin.s11.gamma = Complex.product(localComplex1, localComplex6).subtract(localComplex9).multiply(localComplex8);
+    if (bin.s11 != null) {
+      Complex transmissionTerm = Complex.product(s21n, s12n).multiply(this.errorTerms[1].loadMatch);
+      bin.s11.gamma = Complex.product(s11n, port2Term).subtract(transmissionTerm).multiply(inverseDeterminant);
     }
     
 
-    if (paramFrequencyBin.s22 != null) {
-      Complex localComplex9 = Complex.product(localComplex4, localComplex3).multiply(this.errorTerms[2].loadMatch);
-      paramFrequencyBin.s22.gamma = Complex.product(localComplex2, localComplex5).subtract(localComplex9).multiply(localComplex8);
+    if (bin.s22 != null) {
+      Complex transmissionTerm = Complex.product(s21n, s12n).multiply(this.errorTerms[2].loadMatch);
+      bin.s22.gamma = Complex.product(s22n, port1Term).subtract(transmissionTerm).multiply(inverseDeterminant);
     }
     
 
-    if (paramFrequencyBin.s21 != null) {
+    if (bin.s21 != null) {
       // S21 = S21n·(1 + S22n·(Es2 − El1)) / D. S12 mirrors this with the port indices swapped.
-      paramFrequencyBin.s21.gamma = Complex.difference(this.errorTerms[2].sourceMatch, this.errorTerms[1].loadMatch).multiply(localComplex2).addReal(1.0D).multiply(localComplex4).multiply(localComplex8);
+      bin.s21.gamma = Complex.difference(this.errorTerms[2].sourceMatch, this.errorTerms[1].loadMatch).multiply(s22n).addReal(1.0D).multiply(s21n).multiply(inverseDeterminant);
     }
     
 
 
 
-    if (paramFrequencyBin.s12 != null) {
-      paramFrequencyBin.s12.gamma = Complex.difference(this.errorTerms[1].sourceMatch, this.errorTerms[2].loadMatch).multiply(localComplex1).addReal(1.0D).multiply(localComplex3).multiply(localComplex8);
+    if (bin.s12 != null) {
+      bin.s12.gamma = Complex.difference(this.errorTerms[1].sourceMatch, this.errorTerms[2].loadMatch).multiply(s11n).addReal(1.0D).multiply(s12n).multiply(inverseDeterminant);
     }
   }
   
@@ -250,41 +252,41 @@ public final class TwoPortCalibrationRecord
    * Overwrites the record's name with the label so readXml can map it back. Null records are
    * skipped.
    */
-  private static void writeStandard(MeasurementRecord paramMeasurementRecord, String paramString, XMLStreamWriter paramXMLStreamWriter, boolean paramBoolean)
+  private static void writeStandard(MeasurementRecord record, String label, XMLStreamWriter writer, boolean extended)
     throws XMLStreamException
   {
-    if (paramMeasurementRecord == null) {
+    if (record == null) {
       return;
     }
-    paramMeasurementRecord.name = paramString;
+    record.name = label;
     // Keeps one to three decimals: 2 becomes "2.0" and 1.23456 becomes "1.235", so power and phase
     // lose precision on a round trip.
-    DecimalFormat localDecimalFormat = new DecimalFormat("0.0##");
-    paramXMLStreamWriter.writeEmptyElement("record");
-    if (paramMeasurementRecord.name != null) {
-      paramXMLStreamWriter.writeAttribute("name", paramMeasurementRecord.name);
+    DecimalFormat format = new DecimalFormat("0.0##");
+    writer.writeEmptyElement("record");
+    if (record.name != null) {
+      writer.writeAttribute("name", record.name);
     }
     // Written at full precision because readXml compares frequencies exactly.
-    paramXMLStreamWriter.writeAttribute("frequency", Double.toString(paramMeasurementRecord.frequency));
-    paramXMLStreamWriter.writeAttribute("input", paramMeasurementRecord.sParameter.name());
-    paramXMLStreamWriter.writeAttribute("power", localDecimalFormat.format(paramMeasurementRecord.power));
-    paramXMLStreamWriter.writeAttribute("phase", localDecimalFormat.format(paramMeasurementRecord.phase));
-    if (paramBoolean) {
+    writer.writeAttribute("frequency", Double.toString(record.frequency));
+    writer.writeAttribute("input", record.sParameter.name());
+    writer.writeAttribute("power", format.format(record.power));
+    writer.writeAttribute("phase", format.format(record.phase));
+    if (extended) {
       // Extended attributes are written only when requested. Each coefficient array needs at least
       // four entries.
-      paramXMLStreamWriter.writeAttribute("phi", Integer.toString(paramMeasurementRecord.phaseInfo));
+      writer.writeAttribute("phi", Integer.toString(record.phaseInfo));
       // Coefficients are only written when at least one of them is non-zero
-      if ((paramMeasurementRecord.rawPhases != null) && ((paramMeasurementRecord.rawPhases[0] != 0.0D) | (paramMeasurementRecord.rawPhases[1] != 0.0D) | (paramMeasurementRecord.rawPhases[2] != 0.0D) | (paramMeasurementRecord.rawPhases[3] != 0.0D))) {
-        paramXMLStreamWriter.writeAttribute("ph0", localDecimalFormat.format(paramMeasurementRecord.rawPhases[0]));
-        paramXMLStreamWriter.writeAttribute("ph1", localDecimalFormat.format(paramMeasurementRecord.rawPhases[1]));
-        paramXMLStreamWriter.writeAttribute("ph2", localDecimalFormat.format(paramMeasurementRecord.rawPhases[2]));
-        paramXMLStreamWriter.writeAttribute("ph3", localDecimalFormat.format(paramMeasurementRecord.rawPhases[3]));
+      if ((record.rawPhases != null) && ((record.rawPhases[0] != 0.0D) | (record.rawPhases[1] != 0.0D) | (record.rawPhases[2] != 0.0D) | (record.rawPhases[3] != 0.0D))) {
+        writer.writeAttribute("ph0", format.format(record.rawPhases[0]));
+        writer.writeAttribute("ph1", format.format(record.rawPhases[1]));
+        writer.writeAttribute("ph2", format.format(record.rawPhases[2]));
+        writer.writeAttribute("ph3", format.format(record.rawPhases[3]));
       }
-      if ((paramMeasurementRecord.rawPowers != null) && ((paramMeasurementRecord.rawPowers[0] != 0.0D) | (paramMeasurementRecord.rawPowers[1] != 0.0D) | (paramMeasurementRecord.rawPowers[2] != 0.0D) | (paramMeasurementRecord.rawPowers[3] != 0.0D))) {
-        paramXMLStreamWriter.writeAttribute("pwr0", localDecimalFormat.format(paramMeasurementRecord.rawPowers[0]));
-        paramXMLStreamWriter.writeAttribute("pwr1", localDecimalFormat.format(paramMeasurementRecord.rawPowers[1]));
-        paramXMLStreamWriter.writeAttribute("pwr2", localDecimalFormat.format(paramMeasurementRecord.rawPowers[2]));
-        paramXMLStreamWriter.writeAttribute("pwr3", localDecimalFormat.format(paramMeasurementRecord.rawPowers[3]));
+      if ((record.rawPowers != null) && ((record.rawPowers[0] != 0.0D) | (record.rawPowers[1] != 0.0D) | (record.rawPowers[2] != 0.0D) | (record.rawPowers[3] != 0.0D))) {
+        writer.writeAttribute("pwr0", format.format(record.rawPowers[0]));
+        writer.writeAttribute("pwr1", format.format(record.rawPowers[1]));
+        writer.writeAttribute("pwr2", format.format(record.rawPowers[2]));
+        writer.writeAttribute("pwr3", format.format(record.rawPowers[3]));
       }
     }
   }
@@ -295,87 +297,86 @@ public final class TwoPortCalibrationRecord
    * One set per port, holding only the standards present, in a fixed order. The flag adds the
    * extended attributes.
    */
-  public final void writeXml(XMLStreamWriter paramXMLStreamWriter, boolean paramBoolean)
+  public final void writeXml(XMLStreamWriter writer, boolean extended)
     throws XMLStreamException
   {
-    paramXMLStreamWriter.writeStartElement("calrecord");
-    paramXMLStreamWriter.writeAttribute("frequency", Double.toString(this.frequency));
+    writer.writeStartElement("calrecord");
+    writer.writeAttribute("frequency", Double.toString(this.frequency));
     for (int i = 1; i <= 2; i++) {
-      PortStandards localPortStandards = this.ports[i];
-      paramXMLStreamWriter.writeStartElement("set");
-      paramXMLStreamWriter.writeAttribute("output", Integer.toString(i));
-      writeStandard(localPortStandards.openStandard, "open", paramXMLStreamWriter, paramBoolean);
-      writeStandard(localPortStandards.shortStandard, "short", paramXMLStreamWriter, paramBoolean);
-      writeStandard(localPortStandards.loadStandard, "load", paramXMLStreamWriter, paramBoolean);
-      writeStandard(localPortStandards.thruWhileLoadStandard, "thruWhileLoad", paramXMLStreamWriter, paramBoolean);
-      writeStandard(localPortStandards.thruStandard, "thru", paramXMLStreamWriter, paramBoolean);
-      writeStandard(localPortStandards.thruReflectStandard, "thruReflect", paramXMLStreamWriter, paramBoolean);
+      PortStandards standards = this.ports[i];
+      writer.writeStartElement("set");
+      writer.writeAttribute("output", Integer.toString(i));
+      writeStandard(standards.openStandard, "open", writer, extended);
+      writeStandard(standards.shortStandard, "short", writer, extended);
+      writeStandard(standards.loadStandard, "load", writer, extended);
+      writeStandard(standards.thruWhileLoadStandard, "thruWhileLoad", writer, extended);
+      writeStandard(standards.thruStandard, "thru", writer, extended);
+      writeStandard(standards.thruReflectStandard, "thruReflect", writer, extended);
       
-      paramXMLStreamWriter.writeEndElement();
+      writer.writeEndElement();
     }
-    paramXMLStreamWriter.writeEndElement();
+    writer.writeEndElement();
   }
   
   /**
-   * Reads the layout writeXml produces; 1 and 2 are START_ELEMENT and END_ELEMENT. Standards
-   * absent from the XML keep their current values, and error terms are not recomputed.
+   * Reads the layout writeXml produces. Standards absent from the XML keep their current values,
+   * and error terms are not recomputed.
    */
-  public final void readXml(XMLStreamReader paramXMLStreamReader) throws XMLStreamException
+  public final void readXml(XMLStreamReader reader) throws XMLStreamException
   {
-    paramXMLStreamReader.require(1, null, "calrecord");
-    this.frequency = XmlUtil.readDoubleAttribute(paramXMLStreamReader, "frequency", 0.0D);
-    while (paramXMLStreamReader.nextTag() == 1) {
-      paramXMLStreamReader.require(1, null, "set");
+    reader.require(XMLStreamConstants.START_ELEMENT, null, "calrecord");
+    this.frequency = XmlUtil.readDoubleAttribute(reader, "frequency", 0.0D);
+    while (reader.nextTag() == XMLStreamConstants.START_ELEMENT) {
+      reader.require(XMLStreamConstants.START_ELEMENT, null, "set");
       // The output attribute must be 1 or 2.
-      int i = Integer.parseInt(paramXMLStreamReader.getAttributeValue(null, "output"));
-      PortStandards localPortStandards = this.ports[i];
-      while (paramXMLStreamReader.nextTag() == 1) {
-        paramXMLStreamReader.require(1, null, "record");
-        MeasurementRecord localMeasurementRecord = new MeasurementRecord(paramXMLStreamReader);
+      int i = Integer.parseInt(reader.getAttributeValue(null, "output"));
+      PortStandards standards = this.ports[i];
+      while (reader.nextTag() == XMLStreamConstants.START_ELEMENT) {
+        reader.require(XMLStreamConstants.START_ELEMENT, null, "record");
+        MeasurementRecord record = new MeasurementRecord(reader);
         // Without a frequency attribute, the record frequency is taken from the first record read
         if (this.frequency == 0.0D) {
-          this.frequency = localMeasurementRecord.frequency;
+          this.frequency = record.frequency;
         }
-        else if (this.frequency != localMeasurementRecord.frequency) {
+        else if (this.frequency != record.frequency) {
           throw new IllegalArgumentException("Frequency mismatch");
         }
         
         // A null name throws NullPointerException here. Unknown names are ignored.
-        switch (localMeasurementRecord.name) {
+        switch (record.name) {
         case "thruReflect": 
-          localPortStandards.thruReflectStandard = localMeasurementRecord;
+          standards.thruReflectStandard = record;
           break;
         case "open": 
-          localPortStandards.openStandard = localMeasurementRecord;
+          standards.openStandard = record;
           break;
         case "short": 
-          localPortStandards.shortStandard = localMeasurementRecord;
+          standards.shortStandard = record;
           break;
         case "load": 
-          localPortStandards.loadStandard = localMeasurementRecord;
+          standards.loadStandard = record;
           break;
         case "thruWhileLoad": 
-          localPortStandards.thruWhileLoadStandard = localMeasurementRecord;
+          standards.thruWhileLoadStandard = record;
           break;
         case "thru": 
-          localPortStandards.thruStandard = localMeasurementRecord;
+          standards.thruStandard = record;
           break;
         }
       }
-      paramXMLStreamReader.require(2, null, "set");
+      reader.require(XMLStreamConstants.END_ELEMENT, null, "set");
     }
-    paramXMLStreamReader.require(2, null, "calrecord");
+    reader.require(XMLStreamConstants.END_ELEMENT, null, "calrecord");
   }
   
   /**
    * Orders by ascending frequency. NaN compares equal to everything, and other types throw
    * ClassCastException.
    */
-  public final int compareTo(Object paramObject) {
-    TwoPortCalibrationRecord localTwoPortCalibrationRecord1 = (TwoPortCalibrationRecord)paramObject;
-    TwoPortCalibrationRecord localTwoPortCalibrationRecord2 = this;
-    if (this.frequency > localTwoPortCalibrationRecord1.frequency) return 1;
-    if (localTwoPortCalibrationRecord2.frequency < localTwoPortCalibrationRecord1.frequency) return -1;
+  public final int compareTo(Object other) {
+    TwoPortCalibrationRecord that = (TwoPortCalibrationRecord)other;
+    if (this.frequency > that.frequency) return 1;
+    if (this.frequency < that.frequency) return -1;
     return 0;
   }
 }
