@@ -104,7 +104,7 @@ public final class AxisControlPanel extends JPanel {
 		
 		btnUp.setEnabled(axis.canPanLeft());
 		btnDown.setEnabled(axis.canPanRight());
-		btnZoomIn.setEnabled(axis.canZoomOut());
-		btnZoomOut.setEnabled(axis.canZoomIn());
+		btnZoomIn.setEnabled(axis.canZoomIn());
+		btnZoomOut.setEnabled(axis.canZoomOut());
 	}
 }

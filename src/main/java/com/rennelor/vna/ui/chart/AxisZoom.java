@@ -18,8 +18,8 @@ public final class AxisZoom {
 
 	/** Set required step sizes. */
 	public final void setSteps(double[] steps, int initialIndex) {
-		// steps must run from largest to smallest: zoomOut moves to a lower index, zoomIn to a
-		// higher one. initialIndex must lie in the array. Call before canZoomIn.
+		// steps must run from smallest to largest: zoomIn moves to a lower index, zoomOut to a
+		// higher one. initialIndex must lie in the array. Call before canZoomOut.
 		this.steps = steps;
 		this.stepIndex = initialIndex;
 		step = steps[initialIndex];
@@ -43,11 +43,11 @@ public final class AxisZoom {
 		return min > lowerLimit;
 	}
 
-	public final boolean canZoomOut() {
+	public final boolean canZoomIn() {
 		return stepIndex > 0;
 	}
 	
-	public final boolean canZoomIn() {
+	public final boolean canZoomOut() {
 		return stepIndex < steps.length - 1;
 	}
 	
@@ -58,7 +58,7 @@ public final class AxisZoom {
 		return Math.round(value / step) * step;
 	}
 
-	public final void zoomOut() {
+	public final void zoomIn() {
 		if (stepIndex == 0)
 			return;
 		step = steps[--stepIndex];
@@ -68,11 +68,11 @@ public final class AxisZoom {
 		max = mid + step * divisions;
 	}
 
-	public final void zoomIn() {
+	public final void zoomOut() {
 		if (stepIndex >= steps.length - 1)
 			return;
 		step = steps[++stepIndex];
-		// Example: 0 to 100 with new step 5 gives span 50 and lower edge 25, so 25 to 75.
+		// Example: 25 to 75 with new step 10 gives span 100 and lower edge 0, so 0 to 100.
 		double mid = snap(0.5 * (min + max) - 0.5 * step * divisions);
 		min = mid;
 		// The range is shifted inside the limits, keeping its span. If the span exceeds the

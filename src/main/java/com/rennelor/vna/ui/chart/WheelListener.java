@@ -17,16 +17,16 @@ final class WheelListener implements MouseWheelListener {
 		// rescale the axis depending on the wheel direction
 		int rotation = arg0.getWheelRotation();
 		// Each event rescales by one zoom step, however many notches it reports. Zero rotation
-		// changes nothing. Rolling up calls zoomOut.
+		// changes nothing. Rolling up calls zoomIn.
 		if (rotation < 0) {
 			
-			panel.axis.zoomOut();
+			panel.axis.zoomIn();
 			panel.updateButtons();
 			panel.chart.repaintChart();
 		}
 		else if (rotation > 0) {
 			
-			panel.axis.zoomIn();
+			panel.axis.zoomOut();
 			panel.updateButtons();
 			panel.chart.repaintChart();
 		}

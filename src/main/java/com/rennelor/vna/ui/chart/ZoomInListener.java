@@ -18,7 +18,7 @@ final class ZoomInListener implements ActionListener {
 	public final void actionPerformed(ActionEvent e) {
 		
 		// rescale the axis
-		panel.axis.zoomOut();
+		panel.axis.zoomIn();
 		
 		// update enable state of buttons
 		panel.updateButtons();

@@ -18,7 +18,7 @@ final class ZoomOutListener implements ActionListener {
 	public final void actionPerformed(ActionEvent e) {
 		
 		// rescale the axis
-		panel.axis.zoomIn();
+		panel.axis.zoomOut();
 		
 		// update enable state of buttons
 		panel.updateButtons();
