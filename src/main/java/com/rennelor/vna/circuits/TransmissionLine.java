@@ -13,8 +13,8 @@ public final class TransmissionLine extends ElementParams {
 		// The exponent is −length·(απf/c + j2πf/c). For example, 0.15 m at 1 GHz gives π rad of
 		// phase.
 		Complex theta = Complex.fromRectangular(attenuation * Math.PI * frequency / 2.99792458E08, frequency * 6.283185307179586 / 2.99792458E08).scale(-length);
-		Complex posTheta = Complex.exp2(theta);
-		Complex negTheta = Complex.exp2(theta.negate());
+		Complex posTheta = Complex.exp(theta);
+		Complex negTheta = Complex.exp(theta.negate());
 		
 		Complex eps = Complex.sum(negTheta, posTheta);
 		Complex gam = Complex.difference(negTheta, posTheta);

@@ -11,8 +11,8 @@ public final class TransmissionLineSection extends ElementParams {
 	@Override
 	public final Complex apply(double frequency, Complex point) {
 		Complex theta = Complex.fromRectangular(attenuation * Math.PI * frequency / 2.99792458E08, frequency * 6.283185307179586 / 2.99792458E08).scale(-length);
-		Complex posTheta = Complex.exp2(theta);
-		Complex negTheta = Complex.exp2(theta.negate());
+		Complex posTheta = Complex.exp(theta);
+		Complex negTheta = Complex.exp(theta.negate());
 		Complex eps = Complex.sum(negTheta, posTheta);
 		Complex gam = Complex.difference(negTheta, posTheta);
 		// Shunt sections use gam/eps, and the other mode uses eps/gam. Dividing by the line

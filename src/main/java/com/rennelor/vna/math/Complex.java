@@ -7,12 +7,12 @@ public final class Complex {
 
 	/**
 	 * Returns e raised to the complex argument as a new object, using e^(a+bi) = e^a * (cos b + i
-	 * sin b). The argument is left unchanged. Example: exp2(0 + πi) gives about -1 + 0i, with a
+	 * sin b). The argument is left unchanged. Example: exp(0 + πi) gives about -1 + 0i, with a
 	 * tiny imaginary rounding term.
 	 */
-	public static Complex exp2(Complex e) {
-		double xCos = Math.exp(e.real);
-		return new Complex(xCos * Math.cos(e.imag), xCos * Math.sin(e.imag));
+	public static Complex exp(Complex e) {
+		double magnitude = Math.exp(e.real);
+		return new Complex(magnitude * Math.cos(e.imag), magnitude * Math.sin(e.imag));
 	}
 
 	/**

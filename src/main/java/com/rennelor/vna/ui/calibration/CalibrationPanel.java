@@ -253,11 +253,11 @@ public final class CalibrationPanel extends JPanel {
 	 * exists, that file is returned directly, without involving the user.</p>
 	 * <p>If <code>attemptLoad</code> is specified and no default calibration file is stored,
 	 * the method returns <code>null</code> without showing a dialog.</p>
-	 * @param calibration the parent component of the file dialog
+	 * @param parent the parent component of the file dialog
 	 * @param attemptLoad whether the default calibration file is returned without asking the user
 	 * @return the selected calibration file or <code>null</code> if none was chosen
 	 */
-	static File chooseCalibrationFile(Component calibration, boolean attemptLoad) {
+	static File chooseCalibrationFile(Component parent, boolean attemptLoad) {
 		// check whether a default calibration is available that we can load
 		String defaultFileName = VNA.prefs.get("cal_file", null);
 		
@@ -287,7 +287,7 @@ public final class CalibrationPanel extends JPanel {
 		if(attemptLoad)
 			renameButtons(fileChooser, "Cancel", "Don't Load (Calibrate)");
 		
-		int r = fileChooser.showOpenDialog(calibration);
+		int r = fileChooser.showOpenDialog(parent);
 		if(r==JFileChooser.APPROVE_OPTION) {
 			// try to load what user selected
 			return fileChooser.getSelectedFile();
@@ -299,7 +299,7 @@ public final class CalibrationPanel extends JPanel {
 	/**
 	 * This method allows user to select a calibration file and loads it.
 	 */
-	public static TwoPortCalibration loadCalibration(Component cal) {
+	public static TwoPortCalibration loadCalibration(Component parent) {
 		// Auto mode: an existing remembered file is loaded without asking the user.
 		File defaultCal = chooseCalibrationFile(null, true);
 		if(defaultCal==null)
@@ -310,10 +310,10 @@ public final class CalibrationPanel extends JPanel {
 			r = new TwoPortCalibration(defaultCal);
 			// The preference is updated only after a successful load.
 			VNA.prefs.put("cal_file", defaultCal.getAbsolutePath());
-		} catch (Exception c) {
+		} catch (Exception ex) {
 			// After the error dialog the method returns null.
-			JOptionPane.showMessageDialog(null, "Error loading calibration: "+c.getMessage());    		
-			c.printStackTrace();
+			JOptionPane.showMessageDialog(null, "Error loading calibration: "+ex.getMessage());    		
+			ex.printStackTrace();
 		}
 		return r;
 	}

@@ -27,9 +27,9 @@ final class LoadListener implements ActionListener {
 				// updated only on success.
 				calibrationPanel.setCalibration(new TwoPortCalibration(defaultCal));
 				VNA.prefs.put("cal_file", defaultCal.getAbsolutePath());
-			} catch (Exception c) {
-				JOptionPane.showMessageDialog(null, "Error loading calibration: "+c.getMessage());    		
-				c.printStackTrace();
+			} catch (Exception ex) {
+				JOptionPane.showMessageDialog(null, "Error loading calibration: "+ex.getMessage());    		
+				ex.printStackTrace();
 			}
 		}
 		// Runs also after a cancel or a failed load.

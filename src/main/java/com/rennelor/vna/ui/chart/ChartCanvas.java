@@ -111,10 +111,10 @@ final class ChartCanvas extends JPanel {
                 Color color = chart.plot.getTrace(trace.name).getColor(0);
 
                 int j = 0;
-                for (DataPoint marker : trace.points) {
+                for (DataPoint point : trace.points) {
                     // The first point of each trace is never connected, so no line is drawn from
                     // the last point of the previous trace.
-                    drawPoint(g, marker, color, null, selected, chart.connectSegments && (j != 0));
+                    drawPoint(g, point, color, null, selected, chart.connectSegments && (j != 0));
                     j += 1;
                 }
 

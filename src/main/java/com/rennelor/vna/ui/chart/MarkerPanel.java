@@ -47,11 +47,11 @@ public final class MarkerPanel extends JPanel implements MarkerListener {
 		setLayout(gbl_panel);
 
 		lblMarker = new JLabel("Marker 1", Resources.loadIcon("icons16/map-marker-2x.png"), JLabel.LEFT);
-		GridBagConstraints gbc_lblOffset = new GridBagConstraints();
-		gbc_lblOffset.insets = new Insets(5, 5, 5, 5);
-		gbc_lblOffset.gridx = 0;
-		gbc_lblOffset.gridy = 0;
-		add(lblMarker, gbc_lblOffset);
+		GridBagConstraints gbc_lblMarker = new GridBagConstraints();
+		gbc_lblMarker.insets = new Insets(5, 5, 5, 5);
+		gbc_lblMarker.gridx = 0;
+		gbc_lblMarker.gridy = 0;
+		add(lblMarker, gbc_lblMarker);
 
 		spnFrequency = new JSpinner();
 		spnFrequency.addChangeListener(new FrequencySpinnerListener(this));

@@ -202,38 +202,38 @@ final class PlotArea extends JPanel {
 			}
 
 			// for each horizontal (amplitude) gridline
-			double critical = chart.amplitudeAxis.max + chart.amplitudeAxis.step * 0.1;
+			double endY = chart.amplitudeAxis.max + chart.amplitudeAxis.step * 0.1;
 			// Labels go bottom up, and each needs 20 px above the last. Starting at
 			// Integer.MAX_VALUE lets the first label through.
-			int critical2 = Integer.MAX_VALUE;
-			for (double y = chart.amplitudeAxis.min; y < critical; y += chart.amplitudeAxis.step) {
+			int axisLabelY = Integer.MAX_VALUE;
+			for (double y = chart.amplitudeAxis.min; y < endY; y += chart.amplitudeAxis.step) {
 				int posY = height - chart.amplitudeAxis.toPixel(y, height) + insets.top;
 				
 				// mark grid location
 				g.setColor(Color.DARK_GRAY);
 				g.drawLine(insets.left, posY, insets.left + width, posY);
 				
-				if (posY <= critical2) {
+				if (posY <= axisLabelY) {
 					// plot this label
 					g.setColor(Color.BLACK);
 					TraceChart.drawRightAligned(g, String.format("%4d", Math.round(y)), insets.left - 2, posY);
-					critical2 = posY - 20;
+					axisLabelY = posY - 20;
 				}
 			}
 			
-			critical = chart.phaseAxis.max + chart.phaseAxis.step * 0.1;
-			critical2 = Integer.MAX_VALUE;
+			endY = chart.phaseAxis.max + chart.phaseAxis.step * 0.1;
+			axisLabelY = Integer.MAX_VALUE;
 			// Phase gets labels only, with no gridlines; the amplitude lines are the only
 			// horizontal grid.
-			for (double y = chart.phaseAxis.min; y < critical; y += chart.phaseAxis.step) {
+			for (double y = chart.phaseAxis.min; y < endY; y += chart.phaseAxis.step) {
 				int posY = height - chart.phaseAxis.toPixel(y, height) + insets.top;
 				
-				if (posY <= critical2) {
+				if (posY <= axisLabelY) {
 					// plot this label
 					g.setColor(Color.BLACK);
 					// Right-aligned 2 px inside the panel's right edge, within the right inset.
 					TraceChart.drawRightAligned(g, String.format("%4d\u00b0", Math.round(y)), getSize().width - 2, posY);
-					critical2 = posY - 20;
+					axisLabelY = posY - 20;
 				}
 			}
 		}
