@@ -357,7 +357,7 @@ public class VNA {
 		
 		// Try to load a calibration
 		if (vna.calibration == null) {
-			vna.calibration = CalibrationPanel.loadCalibration((Component) null);
+			vna.calibration = CalibrationPanel.loadCalibration(null);
 		}
 
 		// Add default markers...

@@ -309,7 +309,8 @@ public class SweepFile {
             // ohm reference. That is why only magnitude and angle are written.
             out.println("!Freq[Hz] Mag[dB] Ang[dg]");
             for (DataPoint point : sweeps[0].points) {
-                // %.3e keeps four significant digits. For example, 2205000000 prints as 2.205e+09.
+                // %.9e keeps ten significant digits. For example, 2205000000 prints as
+                // 2.205000000e+09.
                 out.printf(Locale.ROOT, "%.9e %7.2f %7.2f", point.frequency, point.magnitudeDb, point.angleDeg);
                 out.println();
             }

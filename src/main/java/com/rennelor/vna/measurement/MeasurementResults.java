@@ -58,11 +58,10 @@ public final class MeasurementResults {
 	 * every record added, so duplicates remain in the lists.
 	 */
 	public final boolean addRecord(MeasurementRecord record) {
-		FrequencyBin bin = this.byFrequency.get(
-				Double.valueOf(record.frequency));
+		FrequencyBin bin = this.byFrequency.get(record.frequency);
 		if (bin == null) {
 			bin = new FrequencyBin(record.frequency);
-			this.byFrequency.put(Double.valueOf(record.frequency), bin);
+			this.byFrequency.put(record.frequency, bin);
 		}
 		switch (record.sParameter) {
 		case S11:
@@ -89,7 +88,7 @@ public final class MeasurementResults {
 
 	public final String toString() {
 		StringBuilder sb = new StringBuilder();
-		sb.append(new StringBuilder().append("MeasurementResults: ").append(this.name).append("\n").toString());
+		sb.append("MeasurementResults: ").append(this.name).append("\n");
 		int maxSize = Math.max(this.s11Records.size(), Math.max(this.s12Records.size(), Math.max(this.s21Records.size(), this.s22Records.size())));
 		// Interleaves the four lists by position, not by frequency.
 		for (int i = 0; i < maxSize; ++i) {

@@ -90,7 +90,7 @@ public final class CalibrationPanel extends JPanel {
 	 */
 	public CalibrationPanel() {
 		// A null calibration makes setCalibration create one with the default sweep.
-		this((TwoPortCalibration) null);
+		this(null);
 	}
 	
 	/**

@@ -5,7 +5,6 @@ import com.rennelor.vna.data.TraceManager;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Dimension;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,7 +88,7 @@ public final class TraceChart extends ChartView {
 		plotMain.add(right, BorderLayout.EAST);
 
 		// initialize
-		init((Component) plotMain);
+		init(plotMain);
 	}
 
 
