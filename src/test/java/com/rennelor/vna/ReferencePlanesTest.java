@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The S11..S22 reference-plane buttons of the chart toolbar, with the stand-in in LOWPOWER. */
-class ReferencePlanesJobTest {
+class ReferencePlanesTest {
 
 	@TempDir
 	File dir;

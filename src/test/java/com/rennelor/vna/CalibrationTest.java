@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The calibration dialog as the program opens it at a start with the stand-in and no stored calibration. */
-class CalibrationJobTest {
+class CalibrationTest {
 
 	@TempDir
 	File dir;

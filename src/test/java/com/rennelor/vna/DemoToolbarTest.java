@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Snapshot, pause, save and open as the toolbar of the demo program runs them. */
-class ProgramJobsTest {
+class DemoToolbarTest {
 
 	static VNA vna;
 	static Window smith;
