@@ -500,7 +500,7 @@ public final class TwoPortCalibration implements Calibration
 		sw.writeEndElement();
 	}
 
-	private void writeXml( XMLStreamWriter sw, boolean ignore ) throws XMLStreamException
+	private void writeXml( XMLStreamWriter sw, boolean extended ) throws XMLStreamException
 	{
 		sw.writeStartElement( "calibration" );
 		sw.writeAttribute( "type", "2_PORT" );
@@ -515,7 +515,7 @@ public final class TwoPortCalibration implements Calibration
 		// Records are written in ascending frequency, then circuits; readXml accepts these
 		// elements in any order.
 		for( TwoPortCalibrationRecord cr : ( Collection<TwoPortCalibrationRecord> ) records.values() )
-			cr.writeXml( sw, ignore );
+			cr.writeXml( sw, extended );
 
 		for( int port = 1; port <= 2; ++port)
 		{
@@ -529,15 +529,16 @@ public final class TwoPortCalibration implements Calibration
 
 	/**
 	 * Saves calibration results to an XML file.  Also sets the file returned by {@link #getFile}.
+	 * With extended set, each record's extended attributes are written too.
 	 * I/O and XML errors are passed on to the caller unchecked.
 	 */
-	public final void save( File file, boolean ignore )
+	public final void save( File file, boolean extended )
 	{
 		try( FileWriter fw = new FileWriter( file ) )
 		{
 			XMLStreamWriter sw = new IndentingXMLStreamWriter( XmlUtil.OUTPUT_FACTORY.createXMLStreamWriter( fw ) );
 			sw.writeStartDocument();
-			writeXml( sw, ignore );
+			writeXml( sw, extended );
 			sw.writeEndDocument();
 			sw.close();
 			fw.close();

@@ -7,13 +7,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Base for sweep data sources. It holds the labels given to setup and a list of entry strings.
+ * Base for sweep data sources. It holds the parent names given to setup and a list of its
+ * children's names.
  */
 public abstract class DataSource {
     private boolean cached;
     
-    private ArrayList entries = new ArrayList();
-    private String[] labels;
+    private ArrayList children = new ArrayList();
+    private String[] parents;
     
     public abstract SweepData getDataSet(MeasurementResults results, TraceManager manager);
     
@@ -37,32 +38,32 @@ public abstract class DataSource {
     // initialize data source
     //
     
-    protected final void setup(boolean cached, String... labels) {
+    protected final void setup(boolean cached, String... parents) {
         this.cached = cached;
-        // When no labels are passed, this is an empty array, not null.
-        this.labels = labels;
+        // When no parents are passed, this is an empty array, not null.
+        this.parents = parents;
     }
     
     //
     // data series names
     //
     
-    public final String[] getLabels() {
-        return labels;
+    public final String[] getParents() {
+        return parents;
     }
     
     //
-    // entries
+    // children
     //
     
-    public final void clear() {
-        entries.clear();
+    public final void clearChildren() {
+        children.clear();
     }
-    public final void add(String entry) {
-        entries.add(entry);
+    public final void addChild(String child) {
+        children.add(child);
     }
-    public final List getEntries() {
+    public final List getChildren() {
         // Returns the live list rather than a copy, so changes through it affect this source.
-        return entries;
+        return children;
     }
 }

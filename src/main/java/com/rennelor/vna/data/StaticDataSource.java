@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 /**
  * Data source with one fixed data set. getDataSet ignores both arguments, and setup is uncached
- * with no labels.
+ * with no parents.
  */
 public final class StaticDataSource extends DataSource {
     private SweepData dataSet;

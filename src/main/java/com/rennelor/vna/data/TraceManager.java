@@ -75,17 +75,17 @@ public final class TraceManager {
 		}
 	}
 	/**
-	 * Each label must already be a registered source, or the parent lookup yields null. Re-adding
+	 * Each parent must already be a registered source, or the parent lookup yields null. Re-adding
 	 * an existing key first drops its old dependents.
 	 */
 	public final synchronized void addSource(String key, DataSource source) {
 		if (sources.containsKey(key))
 			removeRecursive(key);
-		source.clear();
-		String[] labels = source.getLabels();
-		for (int i = 0; i < labels.length; i++) {
-			DataSource parent = (DataSource) sources.get(labels[i]);
-			parent.add(key);
+		source.clearChildren();
+		String[] parents = source.getParents();
+		for (int i = 0; i < parents.length; i++) {
+			DataSource parent = (DataSource) sources.get(parents[i]);
+			parent.addChild(key);
 		}
 		sources.put(key, source);
 		update();
@@ -98,13 +98,13 @@ public final class TraceManager {
 		DataSource source = (DataSource) sources.remove(key);
 		if (source != null) {
 			dataSets.remove(key);
-			String[] labels = source.getLabels();
-			for (int i = 0; i < labels.length; i++) {
-				DataSource parent = (DataSource) sources.get(labels[i]);
+			String[] parents = source.getParents();
+			for (int i = 0; i < parents.length; i++) {
+				DataSource parent = (DataSource) sources.get(parents[i]);
 				if (parent != null)
-					parent.getEntries().remove(key);
+					parent.getChildren().remove(key);
 			}
-			List children = source.getEntries();
+			List children = source.getChildren();
 			for (Iterator it = children.iterator(); it.hasNext(); )
 				removeRecursive((String)it.next());
 			return true;
