@@ -67,7 +67,7 @@ public final class HidVnaDevice implements VnaDevice, HidServicesListener {
             if (open) return;
             
             // get a reference to our device if attached
-            HidDevice hdev = services.getHidDevice(0x10C4, (char)0x8B96, null);
+            HidDevice hdev = services.getHidDevice(0x10C4, 0x8B96, null);
             // Vendor 0x10C4 and product 0x8B96 are the same ids that hidDeviceAttached checks.
             if (hdev != null) {
                 System.out.println(hdev);
@@ -368,7 +368,7 @@ public final class HidVnaDevice implements VnaDevice, HidServicesListener {
     public synchronized void hidDeviceAttached(HidServicesEvent event) {
         HidDevice hdev = event.getHidDevice();
         // Only one matching device is used. Further matches are ignored while one is open.
-        if (hdev.getVendorId() == 0x10C4 && hdev.getProductId() == (char)0x8B96) {
+        if (hdev.getVendorId() == 0x10C4 && hdev.getProductId() == 0x8B96) {
             if (!open) {
                 System.out.println("hidDeviceAttached: " + event);
                 

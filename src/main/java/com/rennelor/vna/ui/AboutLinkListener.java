@@ -16,7 +16,7 @@ final class AboutLinkListener implements ActionListener {
 	}
 
 	@Override
-	public final void actionPerformed(ActionEvent arg0) {
+	public final void actionPerformed(ActionEvent e) {
 		dialog.openUri(URI.create("https://vna-vendor.example/"));
 	}
 }

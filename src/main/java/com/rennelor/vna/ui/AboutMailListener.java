@@ -16,7 +16,7 @@ final class AboutMailListener implements ActionListener {
 	}
 
 	@Override
-	public final void actionPerformed(ActionEvent arg0) {
+	public final void actionPerformed(ActionEvent e) {
 		dialog.openUri(URI.create("mailto:support@vna-vendor.example"));
 	}
 }

@@ -12,7 +12,7 @@ final class DemoButtonListener implements ActionListener {
 	}
 
 	@Override
-	public final void actionPerformed(ActionEvent arg0) {
+	public final void actionPerformed(ActionEvent e) {
 		// A null connection makes connect run without a device. Clearing canceled makes it return
 		// true.
 		dialog.comm = null;

@@ -15,11 +15,11 @@ final class FocusUpdateAction implements FocusListener {
 	}
 
 	@Override
-	public void focusLost(FocusEvent arg0) {
+	public void focusLost(FocusEvent e) {
 		panel.update(true);
 	}
 
 	@Override
-	public void focusGained(FocusEvent arg0) {
+	public void focusGained(FocusEvent e) {
 	}
 }

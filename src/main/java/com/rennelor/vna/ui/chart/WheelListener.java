@@ -12,10 +12,10 @@ final class WheelListener implements MouseWheelListener {
 	}
 	
 	@Override
-	public final void mouseWheelMoved(MouseWheelEvent arg0) {
+	public final void mouseWheelMoved(MouseWheelEvent e) {
 		
 		// rescale the axis depending on the wheel direction
-		int rotation = arg0.getWheelRotation();
+		int rotation = e.getWheelRotation();
 		// Each event rescales by one zoom step, however many notches it reports. Zero rotation
 		// changes nothing. Rolling up calls zoomIn.
 		if (rotation < 0) {
