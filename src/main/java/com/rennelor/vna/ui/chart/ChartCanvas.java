@@ -108,7 +108,7 @@ final class ChartCanvas extends JPanel {
         if (chart.traces != null && !chart.traces.isEmpty()) {
             for (SweepData trace : chart.traces) {
                 boolean selected = trace.name.equals(chart.selectedName);
-                Color color = chart.plot.getTrace(trace.name).getColor(0);
+                Color color = chart.traceList.getTrace(trace.name).getColor(0);
 
                 int j = 0;
                 for (DataPoint point : trace.points) {

@@ -57,7 +57,7 @@ public abstract class ChartView implements SweepSourceListener, TraceListener, M
 	private JPanel markerListPanel;
 	JPanel mainPanel;
 	Window window;
-	protected TraceListPanel plot;
+	protected TraceListPanel traceList;
 	
 	protected BaseAction markerToggle = new MarkerToggleAction(
 			this, null,
@@ -65,7 +65,7 @@ public abstract class ChartView implements SweepSourceListener, TraceListener, M
 			"Show and hide markers and trace selection", 0, true, true);
 
 	/**
-	 * Names that already have a toolbar in plot, in the order first added. namesChanged keeps
+	 * Names that already have a toolbar in traceList, in the order first added. namesChanged keeps
 	 * this equal to the last names it was given.
 	 */
 	private ArrayList selectedNames = new ArrayList();
@@ -92,10 +92,10 @@ public abstract class ChartView implements SweepSourceListener, TraceListener, M
 		mainPanel.addHierarchyListener(new HierarchyWindowListener(this, windowListener));
 		
 		// add traces panel to bottom of markers panel
-		plot = new TraceListPanel();
-		plot.setListener(this);
+		traceList = new TraceListPanel();
+		traceList.setListener(this);
 
-		JScrollPane scroller = new JScrollPane(plot);
+		JScrollPane scroller = new JScrollPane(traceList);
 		scroller.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 		scroller.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
 		scroller.setBorder(null);
@@ -165,7 +165,7 @@ public abstract class ChartView implements SweepSourceListener, TraceListener, M
 	public final void refresh() {
 		// Toolbars whose trace the model no longer has are skipped, and a trace shown by two
 		// toolbars is kept once.
-		Collection traces = plot.getVisibleTraces();
+		Collection traces = traceList.getVisibleTraces();
 		ArrayList<SweepData> data = new ArrayList<SweepData>(traces.size() + 1);
 		Iterator it = traces.iterator();
 		while (it.hasNext()) {
@@ -196,10 +196,10 @@ public abstract class ChartView implements SweepSourceListener, TraceListener, M
 			if (selectedNames.contains(name))
 				continue;
 			selectedNames.add(name);
-			plot.addTrace(createTrace(name));
+			traceList.addTrace(createTrace(name));
 		}
 
-		// Second pass drops every known name missing from names, from both the list and plot.
+		// Second pass drops every known name missing from names, from selectedNames and traceList.
 		// Removing through the iterator keeps the walk valid. An empty array removes all traces.
 		ListIterator revit = selectedNames.listIterator(selectedNames.size());
 		while (revit.hasPrevious()) {
@@ -212,7 +212,7 @@ public abstract class ChartView implements SweepSourceListener, TraceListener, M
 				}
 			if (!found) {
 				revit.remove();
-				plot.removeTrace(current);
+				traceList.removeTrace(current);
 			}
 		}
 		refresh();
@@ -286,7 +286,7 @@ public abstract class ChartView implements SweepSourceListener, TraceListener, M
 		while (component != null) {
 			if (component instanceof ChartHostPanel) {
 				ChartHostPanel host = (ChartHostPanel) component;
-				TraceToolBar tool = host.chart.plot.getTrace(name);
+				TraceToolBar tool = host.chart.traceList.getTrace(name);
 				if (tool != null)
 					tool.setShown(0, true);
 				break;

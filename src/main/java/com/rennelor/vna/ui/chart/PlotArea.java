@@ -273,9 +273,9 @@ final class PlotArea extends JPanel {
 			// is this the selected trace?
 			boolean selected = run.name.equals(chart.selectedName);
 			
-			// Every trace in chart.traces needs a bar in chart.plot; a null here throws on
+			// Every trace in chart.traces needs a bar in chart.traceList; a null here throws on
 			// isShown.
-			TraceToolBar panel = chart.plot.getTrace(run.name);
+			TraceToolBar panel = chart.traceList.getTrace(run.name);
 			Color ampColor = (!panel.isShown(1) ? null : panel.getColor(1));
 			Color phsColor = (!panel.isShown(2) ? null : panel.getColor(2));
 

@@ -133,18 +133,18 @@ public final class PlotPanel extends JPanel {
 				label = true;
 			} else
 				g.setColor(Color.LIGHT_GRAY);
-			int size2 = (int) Math.round(val * unitSize);
-			if (size2 < 10)
+			int radius = (int) Math.round(val * unitSize);
+			if (radius < 10)
 				break;
 			if (label) {
 				int dB = (int) Math.round(RfMath.toDecibels(val));
-				int y = yAxis - size2 - 1;
+				int y = yAxis - radius - 1;
 				// A label that would be clipped at the top goes below the ring instead.
 				if (y < 12)
-					y = yAxis + size2 + 12;
+					y = yAxis + radius + 12;
 				g.drawString(Integer.toString(dB) + " dB", xAxis - 10, y);
 			}
-			g.drawOval(xAxis - size2, yAxis - size2, 2 * size2, 2 * size2);
+			g.drawOval(xAxis - radius, yAxis - radius, 2 * radius, 2 * radius);
 			val *= factor;
 		}
 		// Each point is joined to the one drawn before it, in the order added.

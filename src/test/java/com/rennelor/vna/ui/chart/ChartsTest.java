@@ -116,7 +116,7 @@ class ChartsTest {
 		assertEquals(Color.ORANGE, ((LineBorder) border.getInsideBorder()).getLineColor());
 
 		String s11 = info(smith);
-		onEdt(() -> smith.plot.getTrace("S21").clickSelect());
+		onEdt(() -> smith.traceList.getTrace("S21").clickSelect());
 		onEdt(() -> { });
 		assertEquals("S21", smith.selectedTrace.name);
 		assertNotEquals(s11, info(smith));
@@ -129,22 +129,22 @@ class ChartsTest {
 		SmithChartView smith = show(new SmithChartView(tm));
 		TraceChart bode = show(new TraceChart(tm));
 
-		assertTrue(find(smith.plot.getTrace("S11"), AbstractButton.class).stream()
+		assertTrue(find(smith.traceList.getTrace("S11"), AbstractButton.class).stream()
 				.noneMatch(b -> "Delete this trace (global effect)".equals(b.getToolTipText())));
-		click(smith.plot.getTrace("S21"), "Show or hide trace");
+		click(smith.traceList.getTrace("S21"), "Show or hide trace");
 		onEdt(() -> { });
 		assertTrue(smith.traces.contains(tm.getSweepData("S21")));
-		click(smith.plot.getTrace("S21"), "Show or hide trace");
+		click(smith.traceList.getTrace("S21"), "Show or hide trace");
 		onEdt(() -> { });
 		assertFalse(smith.traces.contains(tm.getSweepData("S21")));
 
-		click(smith.plot.getTrace("S11-Hold"), "Delete this trace (global effect)");
+		click(smith.traceList.getTrace("S11-Hold"), "Delete this trace (global effect)");
 		onEdt(() -> { });
 		assertNull(tm.getSource("S11-Hold"));
 		assertNull(tm.getSource("S11-Relative"));
-		assertNull(bode.plot.getTrace("S11-Hold"));
-		assertNull(bode.plot.getTrace("S11-Relative"));
-		assertNull(smith.plot.getTrace("S11-Hold"));
+		assertNull(bode.traceList.getTrace("S11-Hold"));
+		assertNull(bode.traceList.getTrace("S11-Relative"));
+		assertNull(smith.traceList.getTrace("S11-Hold"));
 
 		onEdt(() -> {
 			for (String name : tm.getNames())
