@@ -72,7 +72,6 @@ public final class TwoPortCalibration implements Calibration
 			sr.nextTag();
 			readXml( sr );
 			sr.close();
-			fr.close();
 		}
 
 		updateTerminations();

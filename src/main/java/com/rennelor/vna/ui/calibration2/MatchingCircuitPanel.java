@@ -162,9 +162,8 @@ public final class MatchingCircuitPanel extends JPanel implements NamesListener 
 			
 			xml.writeEndElement();
 			xml.writeEndDocument();
-			// Closing the stream writer does not close the underlying FileWriter, so both are closed.
+			// Closing the stream writer does not close the underlying FileWriter; the try closes it.
 			xml.close();
-			writer.close();
 		}
 		
 		// Reached only if every write succeeded. An exception leaves the flag unchanged.
@@ -200,7 +199,6 @@ public final class MatchingCircuitPanel extends JPanel implements NamesListener 
 				xml.require(XMLStreamReader.END_ELEMENT, null, "circuit-element");
 			}
 			xml.close();
-			reader.close();
 		}
 		
 		// removeAll dropped the glue, so it is added back as the last component.
